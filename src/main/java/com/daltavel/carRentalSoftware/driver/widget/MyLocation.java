@@ -86,8 +86,8 @@ public class MyLocation implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 		Double lng = location.getLongitude();
 
 		try {
-			// Geocoder does network I/O on the calling thread; only IOException is caught, so an
-			// empty result throws at get(0).
+			// Geocoder does network I/O on the calling thread; a failure or an empty result sends
+			// no address.
 			List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
 			// The second address line is used; a null line is sent on as an empty string.
 			String address = addresses.get(0).getAddressLine(1);
@@ -97,7 +97,7 @@ public class MyLocation implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 				locationResult.gotLocationAddress(bestLocaton, "");
 			}
 
-		} catch (IOException e) {
+		} catch (IOException | IndexOutOfBoundsException e) {
 			e.printStackTrace();
 
 		}
