@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.util.concurrent.Callable;
 
 import driverserver.DriverServer;
@@ -39,8 +40,18 @@ public final class TestSupport {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/** Starts the server stand-in where the app's setting points, waiting while another run on this machine holds the port. */
 	public static DriverServer startServer() throws Exception {
-		return DriverServer.start(PORT);
+		for (int i = 0; ; i++) {
+			try {
+				return DriverServer.start(PORT);
+			} catch (BindException e) {
+				if (i == 1500) {
+					throw e;
+				}
+				Thread.sleep(200);
+			}
+		}
 	}
 
 	/** Closes the app's database and forgets its one instance, which outlives a test's application. */
