@@ -35,20 +35,7 @@ import driverserver.DriverServer;
 
 /** A new driver's registration: the driver code, the SMS code, and the profile it leaves. */
 @RunWith(RobolectricTestRunner.class)
-public class RegistrationTest {
-
-	private DriverServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
-		TestSupport.closeDatabase();
-	}
+public class RegistrationTest extends WithServer {
 
 	private static Intent nextStarted() {
 		return shadowOf((Application) TestSupport.context()).getNextStartedActivity();
@@ -162,5 +149,22 @@ public class RegistrationTest {
 			out.write(acc);
 		}
 		return out.toByteArray();
+	}
+}
+
+/** The server stand-in, fresh for each test, and the app's database closed after it. */
+abstract class WithServer {
+
+	protected DriverServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestSupport.startServer();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.stop();
+		TestSupport.closeDatabase();
 	}
 }
