@@ -82,14 +82,14 @@ public class TotalFare extends ActionBarActivity {
 	private EditText mToll, mParking, mState, mRefresh,edtEndKm,edtStartKm;
 	/**
 	 * The et* strings and tvEndDateTim/tvEndTim are plain String copies of the view text taken
-	 * once in onCreate; SendDataToServer posts these copies, not the current view text.
+	 * when the booking is closed (SendDataToServer.onPreExecute); SendDataToServer posts them.
 	 */
 	String startDate,startTime,startKm,bookType,pnr,bookingId,customerName,companyName,moblieNo,orgId,encodedImage,etEndKm,etStartKm,etState,etParking,etToll,etRefresh;
 	SharedPreferences myPrefs;
 	JSONObject json;
 	/**
-	 * Subtracted from the end KM in SendDataToServer.onPostExecute to build strFinalKm; no shown
-	 * code reassigns it.
+	 * Never read: strFinalKm in SendDataToServer.onPostExecute subtracts the start KM (startKM1)
+	 * from the end KM.
 	 */
 	float startKMIntent = .1f;
 	int mHour,mMinute;
@@ -151,16 +151,6 @@ public class TotalFare extends ActionBarActivity {
 		tvEndDateTime = (TextView)findViewById(R.id.tv_endDate);
 		tvEndTime = (TextView)findViewById(R.id.tv_endTime);
 		lytEndDateTime = (LinearLayout)findViewById(R.id.lyt_endDateTime);
-		// These reads happen before currentDateTime and before any user input, so they take the
-		// layout's initial text.
-		tvEndDateTim = tvEndDateTime.getText().toString();
-		tvEndTim = tvEndTime.getText().toString();
-		etEndKm = edtEndKm.getText().toString();
-		etStartKm = edtStartKm.getText().toString();
-		etState = mState.getText().toString();
-		etParking = mParking.getText().toString();
-		etToll = mToll.getText().toString();
-		etRefresh = mRefresh.getText().toString();
 		// Writes today's date and the next quarter-hour time into the end fields so the form opens
 		// with a default end time.
 		currentDateTime(tvEndDateTime,tvEndTime);
@@ -944,6 +934,14 @@ public class TotalFare extends ActionBarActivity {
 	private class SendDataToServer extends AsyncTask<String, Void, ResultModel> {
 		@Override
 		protected void onPreExecute() {
+			tvEndDateTim = tvEndDateTime.getText().toString();
+			tvEndTim = tvEndTime.getText().toString();
+			etEndKm = edtEndKm.getText().toString();
+			etStartKm = edtStartKm.getText().toString();
+			etState = mState.getText().toString();
+			etParking = mParking.getText().toString();
+			etToll = mToll.getText().toString();
+			etRefresh = mRefresh.getText().toString();
 			try{
 				progressDialog = new ProgressDialog(mContext);
 				progressDialog.setTitle(getResources().getString(R.string.app_name));
@@ -996,8 +994,8 @@ public class TotalFare extends ActionBarActivity {
 			// text under 9 characters.
 			String endKm = edtEndKm.getText().toString();
 			Float endKMintent = Float.parseFloat(endKm);
-			// strFinalKm is the end KM minus startKMIntent, e.g. end KM "1200" gives "1199.9".
-			float toatlFinalKM = endKMintent - startKMIntent;
+			// strFinalKm is the end KM minus the start KM, e.g. 1200 and 1000 give "200.0".
+			float toatlFinalKM = endKMintent - startKM1;
 			String strFinalKm = String.valueOf(toatlFinalKM);
 			if(result!= null){
 				// Both paths clear the "OldWaitAndKm" start KM and waiting time back to 0 once the

@@ -291,6 +291,7 @@ public class BookingLocalDao {
 							.getColumnIndex("VehicleName")));
 					obj.setGrace(cursor.getString(cursor
 							.getColumnIndex("grace")));
+					obj.setWaitingTime(cursor.getString(cursor.getColumnIndex("WaitingTime")));
 
 				} while (cursor.moveToNext());
 				cursor.close();
