@@ -107,8 +107,8 @@ public class ExpendedNumberOfBooking extends ActionBarActivity {
 		// Starting with an empty list gives onResume something to bind before the first fetch
 		// returns.
 		listData = new ArrayList<BookingDataModel>();
-		init();
 		orgId = String.valueOf(Utils.orgIdSharedPreferences(this));
+		init();
 		// Positions line up with listData because the adapter is built over that same list.
 		listBooking.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -77,9 +77,9 @@ public class ExpectedBook extends ActionBarActivity{
         listBooking = (ListView) findViewById(R.id.list_booking);
         listData = new ArrayList<BookingDataModel>();
 
-        init();
-
         orgId = String.valueOf(Utils.orgIdSharedPreferences(this));
+
+        init();
 
         listBooking.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

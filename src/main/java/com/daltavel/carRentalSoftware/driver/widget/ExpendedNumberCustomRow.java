@@ -92,7 +92,7 @@ public class ExpendedNumberCustomRow extends ArrayAdapter<BookingDataModel> {
 		String dateTime = booking.getPickDate() + "  " + booking.getPickUpTime();
 		holder.noOfBooking.setText(dateTime);
 		holder.locationName.setText(booking.getBookTypeName());
-		holder.pickupLoc.setText(booking.getPickUpTime());
+		holder.pickupLoc.setText(booking.getPickupAdd());
 		holder.vehicles_name.setText(booking.getVehicleName());
 		// Odd and even positions alternate background shades so adjacent rows stand apart.
 		if (position % 2 == 1) {

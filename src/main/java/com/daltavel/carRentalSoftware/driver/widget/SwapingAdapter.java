@@ -122,16 +122,15 @@ public class SwapingAdapter extends PagerAdapter {
 		bb = u.getUserInfo();
 		driverId = bb.getDriverID();
 		param[1] = bb.getDriverID();
-		// The counter starts at "1 of N" because the pager opens on the first page; the
-		// page-change listener then keeps it updated.
-		time.setText("1 of " + getCount());
+		// Each page's counter shows its own 1-based place, "i of N".
+		time.setText((position + 1) + " of " + getCount());
 		((ViewPager) container).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int arg0) {
-				// The listener is replaced on every instantiate, so only the last-created page's
-				// counter updates; the index is 1-based, so page 0 shows "1 of N".
-				time.setText(" " + (((ViewPager) container).getCurrentItem() + 1) + " of " + getCount());
+				// The listener is replaced on every instantiate; it keeps the last-created page's
+				// counter at that page's own place.
+				time.setText(" " + (position + 1) + " of " + getCount());
 
 			}
 
