@@ -8,6 +8,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
 
+import com.daltavel.carRentalSoftware.driver.Activities.ExpectedBook;
+
 /**
  * Pager screen that opens at the page index passed under "Pos".
  */
@@ -40,8 +42,8 @@ public class SwapActivity extends ActionBarActivity{
 	}
 	@Override
 	public void onBackPressed() {
-	// Starts ExpectedBooking as a new activity instead of finishing this one.
-	Intent in = new Intent(SwapActivity.this,ExpectedBooking.class);
+	// Starts ExpectedBook as a new activity instead of finishing this one.
+	Intent in = new Intent(SwapActivity.this,ExpectedBook.class);
 	startActivity(in);
 	}
 
@@ -51,7 +53,7 @@ public class SwapActivity extends ActionBarActivity{
 		switch (item.getItemId()) {
 
 		case android.R.id.home:
-			Intent in = new Intent(SwapActivity.this,ExpectedBooking.class);
+			Intent in = new Intent(SwapActivity.this,ExpectedBook.class);
 			startActivity(in);
 			return true;
 
