@@ -129,8 +129,10 @@ public class Booking extends ActionBarActivity {
 			
 			param = new String[3];
 			param[0] = "sendLatLng";
-			
-			
+			if (Utils.isNetworkAvailable(mContext)) {
+				spd = new SendPendingDataToServer();
+				spd.execute(param);
+			}
 		} else {
 			// With nothing pending, the cached rows are shown at once and then replaced when the
 			// server answer arrives.
