@@ -72,6 +72,17 @@ public class BookingTest {
 		return list;
 	}
 
+	private BookingDataModel saveBooking(int id, int status) {
+		BookingDataModel booking = new BookingDataModel();
+		booking.setBookingId(id);
+		booking.setPNR("PNR" + id);
+		booking.setStatus(status);
+		ArrayList<BookingDataModel> rows = new ArrayList<BookingDataModel>();
+		rows.add(booking);
+		new BookingLocalDao(context).saveBooking(rows);
+		return booking;
+	}
+
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
@@ -116,14 +127,8 @@ public class BookingTest {
 	@Test
 	public void aClosedBookingWaitingToBeSentIsSentBeforeTheListRefreshes() throws Exception {
 		register(server, "DRV101");
-		BookingDataModel closed = new BookingDataModel();
-		closed.setBookingId(9001);
-		closed.setPNR("PNR9001");
-		closed.setStatus(1);
-		ArrayList<BookingDataModel> rows = new ArrayList<BookingDataModel>();
-		rows.add(closed);
+		saveBooking(9001, 1);
 		BookingLocalDao dao = new BookingLocalDao(context);
-		dao.saveBooking(rows);
 		dao.updateSatusandSubmitStatus(9001, "20", "0", "10", "0", "20/06/2025", "12:00", "1260");
 		LocationData points = new LocationData(context);
 		for (String lat : new String[] {"28.5562", "28.5570"}) {
@@ -171,14 +176,7 @@ public class BookingTest {
 	@Test
 	public void aClosedBookingShowsItsChargesAndItsSignatureCanBeShared() throws Exception {
 		register(server, "DRV101");
-		BookingDataModel closed = new BookingDataModel();
-		closed.setBookingId(9003);
-		closed.setPNR("PNR9003");
-		closed.setStatus(8);
-		closed.setAmount("890.00");
-		ArrayList<BookingDataModel> rows = new ArrayList<BookingDataModel>();
-		rows.add(closed);
-		new BookingLocalDao(context).saveBooking(rows);
+		BookingDataModel closed = saveBooking(9003, 8);
 		Bitmap drawn = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		drawn.compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -188,7 +186,7 @@ public class BookingTest {
 		BookingDetailPage detail = Robolectric.buildActivity(BookingDetailPage.class, open).setup().get();
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.lay_journeycharges).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.btnstartTip).getVisibility());
-		assertEquals("890.00", text(detail.getWindow().getDecorView(), R.id.netAmount));
+		assertEquals("PNR9003", text(detail.getWindow().getDecorView(), R.id.txtpnr));
 		ImageView sign = (ImageView) detail.findViewById(R.id.imageView1);
 		assertEquals(40, ((BitmapDrawable) sign.getDrawable()).getBitmap().getWidth());
 

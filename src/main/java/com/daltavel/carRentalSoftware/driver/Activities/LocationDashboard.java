@@ -245,7 +245,7 @@ public class LocationDashboard extends FragmentActivity implements
                 startKM1 = extras.getFloat("startKM");
                 editorWait.putString("OldWaiting", "00:00").commit();
                 editorWait.putInt("OldWaitStart", 0).commit();
-                editorWait.putFloat("OldStartKm", 0).commit();
+                editorWait.putFloat("OldStartKmBg", 0).commit();
 
                 globalEditor.putInt("Status", 1).commit();
             }
@@ -254,8 +254,8 @@ public class LocationDashboard extends FragmentActivity implements
                 broadCastPref = getSharedPreferences("BroadCastVal", 0);
                 editorBrod = broadCastPref.edit();
                 editorBrod.putInt("CastVal", 1);
-                // On resume, the running km comes from "OldStartKmBg" rather than from
-                // "OldStartKm", which this screen writes.
+                // On resume, the running km comes from "OldStartKmBg", which the tracking
+                // service keeps.
                 startKM = spPref.getFloat("OldStartKmBg", 0);
                 LocationData ld = new LocationData(mContext);
                 ArrayList<LocationModel> locations = new ArrayList<LocationModel>();
@@ -1015,7 +1015,7 @@ public class LocationDashboard extends FragmentActivity implements
                             // The current time is formatted as day/month/year and 24-hour time, in
                             // the same order GetItemDate parses. The booking's pickup date and
                             // time must use that same order for diff to make sense.
-                            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy kk:mm");
+                            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
                             String currentDate = sdf.format(date);
                             if (grace != null) {
                                 // A grace value that is not a number throws here. The catch then
