@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -113,7 +112,7 @@ public class BookingTest {
 				+ "?flag=5&orgid=1&locationid=1&driverid=501&bookingid=9101").openStream()) {
 			in.readAllBytes();
 		}
-		booking.onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
+		shadowOf(booking).clickMenuItem(R.id.menu_refresh);
 		TestSupport.waitFor(() -> listOf(booking).getAdapter().getCount() == 3);
 		assertEquals(Booking.class.getName(), shadowOf((Application) context).getNextStartedActivity().getComponent().getClassName());
 
