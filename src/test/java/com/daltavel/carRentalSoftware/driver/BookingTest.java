@@ -48,20 +48,13 @@ public class BookingTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = DriverServer.start(0);
+		server = TestSupport.startServer();
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		server.stop();
 		TestSupport.closeDatabase();
-	}
-
-	/** Registers the driver against this test's own server (on a free port, so parallel runs don't meet). */
-	static void register(DriverServer server, String driverCode) {
-		TestSupport.register(server, driverCode);
-		PreferenceManager.getDefaultSharedPreferences(TestSupport.context()).edit()
-				.putString("DomainName", server.address().substring(7, server.address().length() - 1)).commit();
 	}
 
 	private static ListView listOf(Booking booking) {
@@ -88,7 +81,7 @@ public class BookingTest {
 
 	@Test
 	public void listShowsTheActiveBookingsAndATapOpensTheDetail() throws Exception {
-		register(server, "DRV101");
+		TestSupport.register(server, "DRV101");
 		Booking booking = Robolectric.buildActivity(Booking.class).setup().get();
 		TestSupport.waitFor(() -> listOf(booking).getAdapter().getCount() == 2);
 		View row = listOf(booking).getChildAt(0);
@@ -104,7 +97,7 @@ public class BookingTest {
 
 	@Test
 	public void refreshFetchesAgainAndAnEmptyAnswerShowsTheEmptyText() throws Exception {
-		register(server, "DRV101");
+		TestSupport.register(server, "DRV101");
 		Booking booking = Robolectric.buildActivity(Booking.class).setup().get();
 		TestSupport.waitFor(() -> listOf(booking).getAdapter().getCount() == 2);
 		// the driver takes an offer elsewhere: the refresh brings it
@@ -117,7 +110,7 @@ public class BookingTest {
 		assertEquals(Booking.class.getName(), shadowOf((Application) context).getNextStartedActivity().getComponent().getClassName());
 
 		TestSupport.closeDatabase();
-		register(server, "DRV103");
+		TestSupport.register(server, "DRV103");
 		Booking empty = Robolectric.buildActivity(Booking.class).setup().get();
 		TestSupport.waitFor(() -> empty.findViewById(R.id.txtemptybooking).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, empty.findViewById(R.id.list_booking).getVisibility());
@@ -125,7 +118,7 @@ public class BookingTest {
 
 	@Test
 	public void aClosedBookingWaitingToBeSentIsSentBeforeTheListRefreshes() throws Exception {
-		register(server, "DRV101");
+		TestSupport.register(server, "DRV101");
 		saveBooking(9001, 1);
 		BookingLocalDao dao = new BookingLocalDao(context);
 		dao.updateSatusandSubmitStatus(9001, "20", "0", "10", "0", "20/06/2025", "12:00", "1260");
@@ -152,7 +145,7 @@ public class BookingTest {
 
 	@Test
 	public void detailDialsTheContactsAndStartTripOpensTheTrip() throws Exception {
-		register(server, "DRV101");
+		TestSupport.register(server, "DRV101");
 		Booking booking = Robolectric.buildActivity(Booking.class).setup().get();
 		TestSupport.waitFor(() -> listOf(booking).getAdapter().getCount() == 2);
 		shadowOf(listOf(booking)).performItemClick(0);
@@ -174,7 +167,7 @@ public class BookingTest {
 
 	@Test
 	public void aClosedBookingShowsItsChargesAndItsSignatureCanBeShared() throws Exception {
-		register(server, "DRV101");
+		TestSupport.register(server, "DRV101");
 		BookingDataModel closed = saveBooking(9003, 8);
 		Bitmap drawn = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();

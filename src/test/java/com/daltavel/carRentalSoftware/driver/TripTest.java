@@ -62,8 +62,8 @@ public class TripTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = DriverServer.start(0);
-		BookingTest.register(server, "DRV101");
+		server = TestSupport.startServer();
+		TestSupport.register(server, "DRV101");
 		// a device has an Android id; Robolectric's has none
 		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 	}
