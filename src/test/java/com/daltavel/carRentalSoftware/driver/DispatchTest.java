@@ -176,8 +176,8 @@ public class DispatchTest {
 
 		requests.clear();
 		shadowOf(open).clickMenuItem(R.id.menu_refresh);
+		TestSupport.waitFor(() -> lastRequest("GetDriverLocationListDispatch") != null);
 		filledList(open, 3);
-		assertTrue(lastRequest("GetDriverLocationListDispatch") != null);
 
 		shadowOf(list).performItemClick(1);
 		assertEquals("2", open.getSharedPreferences("LocationId", Context.MODE_PRIVATE).getString("LocId", null));
