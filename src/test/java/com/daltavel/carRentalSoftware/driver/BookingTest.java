@@ -25,8 +25,6 @@ import com.daltavel.carRentalSoftware.driver.models.BookingDataModel;
 import com.daltavel.carRentalSoftware.driver.models.LocationModel;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,24 +35,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
-import driverserver.DriverServer;
-
 /** The booking list and the booking's detail page. */
 @RunWith(RobolectricTestRunner.class)
-public class BookingTest {
-	private DriverServer server;
+public class BookingTest extends WithServer {
 	private final Context context = TestSupport.context();
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
-		TestSupport.closeDatabase();
-	}
 
 	private static ListView listOf(Booking booking) {
 		ListView list = (ListView) booking.findViewById(R.id.list_booking);

@@ -42,7 +42,6 @@ import com.daltavel.carRentalSoftware.driver.models.BookingDataModel;
 import com.daltavel.carRentalSoftware.driver.models.LocationModel;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,24 +55,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-import driverserver.DriverServer;
-
 /** Closing a trip: TotalFare with the customer's signature, the summary FinalResultActivity shows, and the hanger (BokingHistory). */
 @RunWith(RobolectricTestRunner.class)
-public class CloseTripTest {
-
-	private DriverServer server;
+public class CloseTripTest extends WithServer {
 
 	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
+	public void registerDriver() throws Exception {
 		TestSupport.register(server, "DRV101");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
-		TestSupport.closeDatabase();
 	}
 
 	@Test

@@ -44,18 +44,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import driverserver.DriverServer;
-
 /** Open bookings at the dispatch locations, accepting and declining them, and the broadcast offers. */
 @RunWith(RobolectricTestRunner.class)
-public class DispatchTest {
-	private DriverServer server;
+public class DispatchTest extends WithServer {
 	/** Every request URI the app sends, as the platform's response cache is asked about it. */
 	private final List<String> requests = new ArrayList<>();
 
 	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
+	public void registerAndRecordRequests() throws Exception {
 		TestSupport.register(server, "DRV101");
 		ResponseCache.setDefault(new ResponseCache() {
 			@Override
@@ -74,10 +70,8 @@ public class DispatchTest {
 	}
 
 	@After
-	public void tearDown() throws Exception {
+	public void forgetRequests() throws Exception {
 		ResponseCache.setDefault(null);
-		server.stop();
-		TestSupport.closeDatabase();
 	}
 
 	private Application app() {

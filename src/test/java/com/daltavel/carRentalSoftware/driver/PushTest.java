@@ -31,7 +31,6 @@ import com.daltavel.carRentalSoftware.driver.Activities.UserDashboard;
 import com.daltavel.carRentalSoftware.driver.Gcmm.GCMNotificationIntentService;
 import com.daltavel.carRentalSoftware.driver.dataaccess.UserLocalDAO;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,26 +43,16 @@ import org.robolectric.shadows.ShadowPowerManager;
 import java.security.Permission;
 import java.util.Collections;
 
-import driverserver.DriverServer;
-
 /** What the pushes do for a registered driver, through the registered receiver and its service; the wake-up alarm. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
-	private DriverServer server;
+public class PushTest extends WithServer {
 
 	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
+	public void registerForPushes() throws Exception {
 		TestSupport.register(server, "DRV101");
 		prefs().edit().putString("regSuccessfully", "regSuccessfully").commit();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		inFront(UserDashboard.class);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
-		TestSupport.closeDatabase();
 	}
 
 	private static Application app() {

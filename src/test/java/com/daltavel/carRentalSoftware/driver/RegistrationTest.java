@@ -21,8 +21,6 @@ import com.daltavel.carRentalSoftware.driver.Activities.UserDashboard;
 import com.daltavel.carRentalSoftware.driver.dataaccess.UserLocalDAO;
 import com.daltavel.carRentalSoftware.driver.models.DriverProfileModel;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-
-import driverserver.DriverServer;
 
 /** A new driver's registration: the driver code, the SMS code, and the profile it leaves. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,22 +145,5 @@ public class RegistrationTest extends WithServer {
 			out.write(acc);
 		}
 		return out.toByteArray();
-	}
-}
-
-/** The server stand-in, fresh for each test, and the app's database closed after it. */
-abstract class WithServer {
-
-	protected DriverServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
-		TestSupport.closeDatabase();
 	}
 }

@@ -37,7 +37,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,26 +51,16 @@ import java.util.Date;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-import driverserver.DriverServer;
-
 /** The trip: StartTrip, the trip screen with its map, and the tracking service. */
 @RunWith(RobolectricTestRunner.class)
-public class TripTest {
-	private DriverServer server;
+public class TripTest extends WithServer {
 	private final Context context = TestSupport.context();
 
 	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
+	public void registerOnADevice() throws Exception {
 		TestSupport.register(server, "DRV101");
 		// a device has an Android id; Robolectric's has none
 		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
-		TestSupport.closeDatabase();
 	}
 
 	/** The driver's active bookings as the booking list saves and reads them. */
