@@ -1,10 +1,12 @@
 package com.daltavel.carRentalSoftware.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -12,7 +14,10 @@ import android.location.LocationManager;
 import android.view.View;
 
 import com.daltavel.carRentalSoftware.driver.Activities.HomeActivity;
+import com.daltavel.carRentalSoftware.driver.Activities.LocationDashboard;
 import com.daltavel.carRentalSoftware.driver.Activities.SplashScreen;
+import com.daltavel.carRentalSoftware.driver.Activities.UserDashboard;
+import com.daltavel.carRentalSoftware.driver.dataaccess.UserLocalDAO;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The start: SplashScreen waits for a fix and routes a new driver to the code entry. */
+/** The start: SplashScreen waits for a fix and routes a new driver to the code entry, a registered one to one next screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -48,6 +53,22 @@ public class StartTest {
 		int shown = ShadowToast.shownToastCount();
 		Robolectric.buildActivity(SplashScreen.class).setup();
 		assertEquals("the install toast shows once", shown, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void oneFixOpensOneDashboardAndWithATripRunningOneTripScreen() {
+		new UserLocalDAO(TestSupport.context()).saveUser("DRV101", "501", "Ravi", "", "", "", "", "", "", "", "", "", "");
+		startAndFix(UserDashboard.class);
+		TestSupport.context().getSharedPreferences("myPrefs", Context.MODE_PRIVATE).edit().putInt("bookingid", 9001).commit();
+		startAndFix(LocationDashboard.class);
+	}
+
+	private static void startAndFix(Class<?> next) {
+		Robolectric.buildActivity(SplashScreen.class).setup();
+		TestSupport.giveFix(28.6139, 77.209);
+		Application app = (Application) TestSupport.context();
+		assertEquals(next.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertNull("one screen for one fix", shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

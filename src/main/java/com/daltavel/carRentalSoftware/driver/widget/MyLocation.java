@@ -76,10 +76,9 @@ public class MyLocation implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 
 	@Override
 	public void onLocationChanged(Location location) {
-		// The same fix is sent twice, both as the raw value and through bestLocaton.
+		// The fix is sent once; bestLocaton keeps it for the address below.
 		bestLocaton = location;
 		locationResult.gotLocation(location);
-		locationResult.gotLocation(bestLocaton);
 
 		Geocoder geocoder = new Geocoder(mContext, Locale.getDefault());
 		Double lat = location.getLatitude();
