@@ -30,6 +30,7 @@ import com.daltavel.carRentalSoftware.driver.Utils.Utils;
 import com.daltavel.carRentalSoftware.driver.dataaccess.BookingLocalDao;
 import com.daltavel.carRentalSoftware.driver.dataaccess.BookingRemoteDAO;
 import com.daltavel.carRentalSoftware.driver.dataaccess.DatabaseHelper;
+import com.daltavel.carRentalSoftware.driver.dataaccess.GetNotification;
 import com.daltavel.carRentalSoftware.driver.dataaccess.LocationData;
 import com.daltavel.carRentalSoftware.driver.models.BookingDataModel;
 import com.daltavel.carRentalSoftware.driver.models.LocationModel;
@@ -37,6 +38,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -281,5 +284,24 @@ public class TripTest extends WithServer {
 		assertEquals(32, server.booking("9001").getJSONArray("Track").length());
 		fix(28.5780, 77.1, 10, 5);
 		assertEquals("a point after the send waits for the next one", 1, stored.getJsonLocationLocal("9001").length());
+	}
+
+	@Test
+	public void anUploadWithTheServerDownThrowsTheConnectionError() throws Exception {
+		server.stop();
+		Exception[] thrown = new Exception[1];
+		// the app uploads from its background tasks
+		Thread upload = new Thread(() -> {
+			try {
+				new GetNotification().postData(Utils.domainServiceName(context), "a1b2c3d4e5f60718", "0", "9001", "501",
+						"PNR9001", "3", "0", "0", "28.5562", "0", "0", "0", "0", "1", "1", "0", "0", new JSONArray());
+			} catch (Exception e) {
+				thrown[0] = e;
+			}
+		});
+		upload.start();
+		upload.join();
+		assertTrue(String.valueOf(thrown[0]), thrown[0] instanceof IOException);
+		server = TestSupport.startServer();
 	}
 }

@@ -1,7 +1,6 @@
 package com.daltavel.carRentalSoftware.driver.dataaccess;
 
 import android.content.Context;
-import android.widget.Toast;
 
 import com.daltavel.carRentalSoftware.driver.models.ResultModel;
 
@@ -130,12 +129,8 @@ public class GetNotification {
 			return responce;
 
 		} catch (JSONException e) {
-			// context is never assigned here, and a Toast must be shown from a thread with a
-			// Looper, so this call can itself throw before the original exception is rethrown.
-			Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
 			throw e;
 		} catch (Exception e) {
-			Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
 			throw e;
 		}
 	}
