@@ -191,8 +191,7 @@ public class LocationData {
 	}
 
 	/**
-	 * Returns startkm of the newest point of the booking, or "" when there is none. The cursor is
-	 * not closed here.
+	 * Returns startkm of the newest point of the booking, or "" when there is none.
 	 */
 	public String getFinalDistance(int bookingId) {
 
@@ -212,6 +211,10 @@ public class LocationData {
 
 		} catch (Exception exception) {
 			exception.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return finalRead;
@@ -232,6 +235,10 @@ public class LocationData {
 			count = cursor.getCount();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return count;
 	}

@@ -115,6 +115,10 @@ public class UserLocalDAO {
 			count = cursor.getCount();
 		} catch (Exception e) {
 
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return count;
 	}
