@@ -232,10 +232,10 @@ public class BookingLocalDao {
 		String selectQuery = "SELECT  * FROM booking where BookingId="
 				+ BookingId;
 		int i = 0;
+		// This local cursor shadows the cursor field.
+		Cursor cursor = null;
 		try {
-			// This local cursor shadows the cursor field. It is closed only when moveToFirst
-			// succeeds, so an empty result, or an exception while reading columns, leaves it open.
-			Cursor cursor = ccrDB.rawQuery(selectQuery, null);
+			cursor = ccrDB.rawQuery(selectQuery, null);
 			if (cursor.moveToFirst()) {
 				do {
 					i++;
@@ -294,11 +294,14 @@ public class BookingLocalDao {
 					obj.setWaitingTime(cursor.getString(cursor.getColumnIndex("WaitingTime")));
 
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
 
 		} catch (Exception e) {
 
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return obj;
 	}
@@ -314,8 +317,9 @@ public class BookingLocalDao {
 		String selectQuery = "SELECT  * FROM booking where Status=" + status
 				+ " AND SubmitStatus=" + submitstatus;
 		int i = 0;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = ccrDB.rawQuery(selectQuery, null);
+			cursor = ccrDB.rawQuery(selectQuery, null);
 			if (cursor.moveToFirst()) {
 				do {
 					BookingDataModel obj = new BookingDataModel();
@@ -388,11 +392,14 @@ public class BookingLocalDao {
 
 					list.add(obj);
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
 
 		} catch (Exception e) {
 
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return list;
 	}
@@ -406,8 +413,9 @@ public class BookingLocalDao {
 		ArrayList<BookingDataModel> list = new ArrayList<BookingDataModel>();
 		String selectQuery = "SELECT  * FROM booking where PNR=?";
 		int i = 0;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = ccrDB.rawQuery(selectQuery, new String[] { pnr });
+			cursor = ccrDB.rawQuery(selectQuery, new String[] { pnr });
 			if (cursor.moveToFirst()) {
 				do {
 					BookingDataModel obj = new BookingDataModel();
@@ -476,11 +484,14 @@ public class BookingLocalDao {
 
 					list.add(obj);
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
 
 		} catch (Exception e) {
 
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return list;
 	}
@@ -496,17 +507,21 @@ public ArrayList<Integer> getPendingSyncBooking(){
 	ArrayList<Integer> books=new ArrayList<Integer>();
 	String selectQuery1 = "select * from booking where Status=8 AND SubmitStatus =1";
 
+	Cursor cursor = null;
 	try {
-		Cursor cursor = ccrDB.rawQuery(selectQuery1, null);
+		cursor = ccrDB.rawQuery(selectQuery1, null);
 		if (cursor.moveToFirst()) {
 			do {
 				books.add(cursor.getInt(cursor.getColumnIndex("BookingId")));
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
 
 	}catch(Exception e){
 		e.printStackTrace();
+	}finally{
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 
 	return books;
