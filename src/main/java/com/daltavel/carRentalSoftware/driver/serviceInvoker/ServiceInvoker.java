@@ -58,6 +58,8 @@ public class ServiceInvoker {
 		} catch (Exception e) {
 			throw new Exception("Problem connecting to the server "
 					+ e.getMessage());
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return content;
 	}
