@@ -569,7 +569,7 @@ public class ExpendableServices {
 	 * breaks, so a body of "{\"Cargo\":\n[...]}" becomes "{\"Cargo\":[...]}", which JSON parsing
 	 * still accepts.
 	 */
-	private String readIncomingData(InputStream instream) {
+	private String readIncomingData(InputStream instream) throws IOException {
 		BufferedReader r = null;
 		StringBuilder sb = null;
 		try {
@@ -578,9 +578,11 @@ public class ExpendableServices {
 			for (String line = r.readLine(); line != null; line = r.readLine()) {
 				sb.append(line);
 			}
-			instream.close();
 		} catch (IOException e) {
 			System.out.println(e.getMessage());
+			throw e;
+		} finally {
+			instream.close();
 		}
 
 		return sb.toString();

@@ -254,7 +254,7 @@ public class BookingRemoteDAO {
 	 * Joins all lines of the response into one string without line separators, which is enough for
 	 * JSON parsing.
 	 */
-	private String readIncomingData(InputStream instream) {
+	private String readIncomingData(InputStream instream) throws IOException {
 		String result = null;
 		StringBuilder sb = null;
 
@@ -270,10 +270,12 @@ public class BookingRemoteDAO {
 				sb.append(line);
 				line = reader.readLine();
 			}
-			instream.close();
 
 		} catch (IOException ex) {
 			System.out.println(ex.getMessage());
+			throw ex;
+		} finally {
+			instream.close();
 		}
 
 		result = sb.toString();

@@ -184,13 +184,11 @@ public class DriverInfoDAO {
 				int statusIncoming = Integer.parseInt(incomingResponce.getString("Status"));
 				String incomingMessege = incomingResponce.getString("Message");
 				responce = new DriverInfoModel();
-				// On success the status is never set to 1 and the message holds the Status text
-				// rather than Message, so callers that compare the status with 1 will not see
-				// success from this call.
 				if (statusIncoming == 1) {
-					responce.setStatusMessage(incomingResponce.getString("Status"));
+					responce.setStatus(1);
+					responce.setStatusMessage(incomingResponce.getString("Message"));
 				} else if (statusIncoming == 0) {
-					responce.setStatusMessage(incomingResponce.getString("Status"));
+					responce.setStatusMessage(incomingResponce.getString("Message"));
 					responce.setStatus(0);
 				}
 			}
@@ -313,10 +311,9 @@ public class DriverInfoDAO {
 
 	/**
 	 * Lines are joined without their line breaks, which JSON parsing tolerates. An IOException is
-	 * only printed, and whatever was read before it is returned, so truncated JSON then fails in
-	 * the parser. The stream is not closed if reading fails.
+	 * printed and rethrown to the caller; the stream is closed either way.
 	 */
-	private String readIncomingData(InputStream instream) {
+	private String readIncomingData(InputStream instream) throws IOException {
 		BufferedReader r;
 		StringBuilder sb = null;
 		try {
@@ -330,9 +327,11 @@ public class DriverInfoDAO {
 				sb.append(line);
 				line = r.readLine();
 			}
-			instream.close();
 		} catch (IOException e) {
 			System.out.println(e.getMessage());
+			throw e;
+		} finally {
+			instream.close();
 		}
 		return sb.toString();
 	}

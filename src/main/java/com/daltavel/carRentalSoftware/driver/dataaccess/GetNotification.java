@@ -33,10 +33,9 @@ public class GetNotification {
 			String startKm,String endKm,JSONArray jsonLocations) throws Exception {
 
 		ResultModel responce=null;
+		// A new client is created on every call and shut down when the call ends.
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-
-			// A new client is created on every call and never shut down.
-			HttpClient httpClient = new DefaultHttpClient();
 
 			requestUrl = requestUrl + "AppsWebServicesBookingTracking.asmx/SetOnlineBookingTracking";
 			HttpPost request = new HttpPost(requestUrl);
@@ -132,6 +131,8 @@ public class GetNotification {
 			throw e;
 		} catch (Exception e) {
 			throw e;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -143,7 +144,7 @@ public class GetNotification {
 		return word.replace(remove, "");
 	}
 
-	private String readIncomingData(InputStream instream) {
+	private String readIncomingData(InputStream instream) throws IOException {
 		BufferedReader r;
 		StringBuilder sb = null;
 		try {
@@ -155,10 +156,12 @@ public class GetNotification {
 				sb.append(line);
 				line = r.readLine();
 			}
-			instream.close();
 
 		} catch (IOException e) {
 			System.out.println(e.getMessage());
+			throw e;
+		} finally {
+			instream.close();
 		}
 		return sb.toString();
 	}
