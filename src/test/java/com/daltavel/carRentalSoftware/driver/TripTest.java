@@ -1,6 +1,7 @@
 package com.daltavel.carRentalSoftware.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -45,9 +47,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -281,5 +288,86 @@ public class TripTest extends WithServer {
 		assertEquals(32, server.booking("9001").getJSONArray("Track").length());
 		fix(28.5780, 77.1, 10, 5);
 		assertEquals("a point after the send waits for the next one", 1, stored.getJsonLocationLocal("9001").length());
+	}
+
+	@Test
+	public void accuracyAndDisplacementThatAreNoNumbersKeepTheServiceAndTheTripScreenRunning() throws Exception {
+		BookingDataModel booking = booking(0);
+		HttpServer company = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		company.createContext("/", exchange -> {
+			byte[] reply = "{\"Cargo\":[{\"Status\":\"1\",\"Accuracy\":\"25.5\",\"Displacement\":\"\"}]}".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		company.start();
+		try {
+			PreferenceManager.getDefaultSharedPreferences(context).edit()
+					.putString("DomainName", "localhost:" + company.getAddress().getPort()).commit();
+			Robolectric.buildService(AndroidLocationServices.class, new Intent(context, AndroidLocationServices.class)).create();
+			Robolectric.buildActivity(LocationDashboard.class, newTrip(booking)).setup();
+			// the service asks first; the screen's answer comes after the service's
+			TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Accuracy 25.5"));
+		} finally {
+			company.stop(0);
+		}
+	}
+
+	@Test
+	public void aServiceRestartedWithoutItsIntentCountsKmAlsoWithACommaDecimalSeparator() throws Exception {
+		Locale real = Locale.getDefault();
+		try {
+			Locale.setDefault(Locale.GERMANY);
+			context.getSharedPreferences("GlobalStatus", 0).edit().putInt("Status", 3).commit();
+			tripPrefs().edit().putFloat("OldStartKmBg", 5f).commit();
+			AndroidLocationServices service = Robolectric.buildService(AndroidLocationServices.class).create().get();
+			// the system restarts a sticky service with no intent
+			service.onStartCommand(null, 0, 1);
+			TestSupport.idle();
+			assertNotNull(shadowOf(service).getLastForegroundNotification());
+			fix(28.5562, 77.1, 0, 5);
+			fix(28.5652, 77.1, 10, 5);
+			assertEquals(6.0f, tripPrefs().getFloat("OldStartKmBg", -1), 0);
+		} finally {
+			Locale.setDefault(real);
+		}
+	}
+
+	@Test
+	public void finishWithNoLocationKnownStillOpensTheFareScreen() throws Exception {
+		LocationDashboard trip = Robolectric.buildActivity(LocationDashboard.class, newTrip(booking(0))).setup().get();
+		pass(3);
+		trip.findViewById(R.id.btnat_pickup).performClick();
+		confirm();
+		trip.findViewById(R.id.btn_with_guest).performClick();
+		confirm();
+		trip.findViewById(R.id.btnFinish).performClick();
+		confirm();
+		Intent fare = shadowOf((Application) context).getNextStartedActivity();
+		assertEquals(TotalFare.class.getName(), fare.getComponent().getClassName());
+	}
+
+	@Test
+	public void aResumedTripGivesTheFareScreenItsStartReading() throws Exception {
+		BookingDataModel booking = booking(0);
+		// as StartTrip leaves the trip it starts
+		new LocationData(context).updateStartKm("1200", "9001");
+		context.getSharedPreferences("myPrefs", 0).edit().putInt("bookingid", booking.getBookingId()).commit();
+		LocationModel stored = new LocationModel();
+		stored.setLat("28.5660");
+		stored.setLng("77.1");
+		stored.setJourneyStatus("3");
+		stored.setBookingID("9001");
+		new LocationData(context).addLocation(stored);
+
+		Robolectric.buildActivity(SplashScreen.class).setup();
+		TestSupport.giveFix(28.5660, 77.1);
+		LocationDashboard trip = TestSupport.follow(LocationDashboard.class);
+		trip.findViewById(R.id.btnFinish).performClick();
+		confirm();
+		TestSupport.waitFor(() -> "4".equals(server.booking("9001").optString("JourneyStatus")));
+		TestSupport.idle();
+		Intent fare = shadowOf((Application) context).getNextStartedActivity();
+		assertEquals(1200f, fare.getFloatExtra("startread", 0), 0);
 	}
 }

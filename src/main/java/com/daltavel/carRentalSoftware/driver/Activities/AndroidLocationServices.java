@@ -38,6 +38,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -160,13 +161,16 @@ public class AndroidLocationServices extends Service implements LocationListener
 				{
 					String accuracy = result.getStatusMessage();
 					String displacement = result.getDisplacement();
+					// An empty accuracy keeps the previous threshold; a value that is not a
+					// number keeps the previous threshold or displacement.
+					try{
 					if(accuracy!=null && !accuracy.equalsIgnoreCase(""))
 					{
-						// An empty accuracy keeps the previous threshold. A null displacement
-						// throws in parseFloat, and the exception is not caught here.
 						accuracyReturnFromServerSide = Integer.parseInt(accuracy);
 					}
 					displacmentFromServerSide = Float.parseFloat(displacement);
+					}catch(NumberFormatException ex){
+					}
 				}
 				else if(result.getStatus() ==0)
 				{
@@ -242,9 +246,10 @@ public class AndroidLocationServices extends Service implements LocationListener
 	@Override
     public int onStartCommand(Intent intent, int flags, int startId) {
     try{    
-    	// intent is null when the system restarts a sticky service; the NullPointerException skips
-    	// the rest of this block, including keepServiceAlive.
-    	status = intent.getStringExtra("status");
+    	// intent is null when the system restarts a sticky service; the rest still runs.
+    	if(intent!=null){
+    		status = intent.getStringExtra("status");
+    	}
     	spPref = getSharedPreferences("OldWaitAndKm", 0);
 		editorWait = spPref.edit();
 		// The kilometer reading saved by onLocationChanged is restored so the count continues
@@ -299,6 +304,7 @@ public class AndroidLocationServices extends Service implements LocationListener
 		try{
 		LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient,
         this);
+		mGoogleApiClient.disconnect();
         // If removeLocationUpdates throws, for example on a null client, this cancel is skipped.
         dosaveLocationTask.cancel();
 		}catch(Exception ex)
@@ -461,7 +467,7 @@ public class AndroidLocationServices extends Service implements LocationListener
 				
 						String lat = String.valueOf(location.getLatitude());
 						String lng = String.valueOf(location.getLongitude());
-						String dist = String.format("%2f", distance);
+						String dist = String.format(Locale.US, "%2f", distance);
 						String speed = String.valueOf(location.getSpeed());
 						String accuracy = String.valueOf(location.getAccuracy());
 						String altitude = String.valueOf(location.getAltitude());
@@ -494,7 +500,7 @@ public class AndroidLocationServices extends Service implements LocationListener
 							else{
 								startKM = 0.0f+ (distance/1000);
 							}
-							String reading =  String.format("%.1f",startKM);
+							String reading =  String.format(Locale.US, "%.1f",startKM);
 							float KmWaitInFlot =  Float.parseFloat(reading);
 							editorWait.putFloat("OldStartKmBg", KmWaitInFlot).commit();
 						} catch (Exception e) {
@@ -541,10 +547,10 @@ public class AndroidLocationServices extends Service implements LocationListener
 				if(coutBeyondAcc >10 ){
 					coutBeyondAcc = 0;
 					 LocationManager locationManager = (LocationManager) context.getSystemService(context.LOCATION_SERVICE);
-					    // The GPS last-known location is read when GPS is disabled and the network
-					    // one when it is enabled. getLastKnownLocation may return null, and the
+					    // The GPS last-known location is read when GPS is enabled and the network
+					    // one when it is disabled. getLastKnownLocation may return null, and the
 					    // NullPointerException that follows is swallowed by the outer catch.
-					    if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+					    if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 					    	mlocationManager = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 					    } else {
 					    	mlocationManager = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -601,7 +607,7 @@ public class AndroidLocationServices extends Service implements LocationListener
 						if(coutBeyondAcc >10){
 							coutBeyondAcc = 0;
 							 LocationManager locationManager = (LocationManager) context.getSystemService(context.LOCATION_SERVICE);
-							    if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+							    if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 							    	mlocationManager = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 							    } else {
 							    	mlocationManager = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);

@@ -240,8 +240,6 @@ public class LocationDashboard extends FragmentActivity implements
             // A fresh start takes the opening reading from the "startKM" extra and clears the
             // stored waiting time, waiting flag and km. The global Status becomes 1.
             if (mAction == 0) {
-                // startKM1 is assigned only here, so on a resumed journey it still holds its
-                // initial value when it is passed to TotalFare as "startread".
                 startKM1 = extras.getFloat("startKM");
                 editorWait.putString("OldWaiting", "00:00").commit();
                 editorWait.putInt("OldWaitStart", 0).commit();
@@ -253,10 +251,16 @@ public class LocationDashboard extends FragmentActivity implements
             if (mAction == 1) {
                 broadCastPref = getSharedPreferences("BroadCastVal", 0);
                 editorBrod = broadCastPref.edit();
-                editorBrod.putInt("CastVal", 1);
+                editorBrod.putInt("CastVal", 1).commit();
                 // On resume, the running km comes from "OldStartKmBg", which the tracking
                 // service keeps.
                 startKM = spPref.getFloat("OldStartKmBg", 0);
+                // The opening reading that StartTrip stored with the booking goes to the fare
+                // screen as "startread".
+                try {
+                    startKM1 = Float.parseFloat(bdm.getStartkm());
+                } catch (Exception e) {
+                }
                 LocationData ld = new LocationData(mContext);
                 ArrayList<LocationModel> locations = new ArrayList<LocationModel>();
                 locations = ld.getLocationCompleted(String.valueOf(bdm.getBookingId()));
@@ -707,7 +711,7 @@ public class LocationDashboard extends FragmentActivity implements
                         // decimal place. This screen only mirrors it and never adds distance
                         // itself.
                         startKM = startKmm;
-                        String reading = String.format("%.1f", startKM);
+                        String reading = String.format(Locale.US, "%.1f", startKM);
                         mReading.setText(reading);
                         editorWait.putFloat("OldStartKm", Float.parseFloat(mReading.getText().toString())).commit();
 
@@ -1209,11 +1213,11 @@ public class LocationDashboard extends FragmentActivity implements
 
                             myPrefs = mContext.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
                             editor = myPrefs.edit();
-                            // mLastLocation must be non-null here. Otherwise the catch swallows
-                            // the failure, and the final steps are skipped: the dialog stays open
-                            // and no fare screen opens.
-                            editor.putString("lat", String.valueOf(mLastLocation.getLatitude()));
-                            editor.putString("lng", String.valueOf(mLastLocation.getLongitude()));
+                            // Without a known location no position is stored.
+                            if (mLastLocation != null) {
+                                editor.putString("lat", String.valueOf(mLastLocation.getLatitude()));
+                                editor.putString("lng", String.valueOf(mLastLocation.getLongitude()));
+                            }
                             editor.commit();
 
                             // The final waiting time is parsed the same way as in onCreate. It is
@@ -1232,10 +1236,10 @@ public class LocationDashboard extends FragmentActivity implements
 
                             dialog.dismiss();
 
-                            // When the network is up, the fare screen opens from
-                            // InformBookingStatusToAllBtnFinsh once the server call finishes.
-                            // Offline, it opens right away.
-                            if (Utils.isNetworkAvailable(mContext)) {
+                            // When the network is up and a location is known, the fare screen
+                            // opens from InformBookingStatusToAllBtnFinsh once the server call
+                            // finishes. Otherwise it opens right away.
+                            if (Utils.isNetworkAvailable(mContext) && mLastLocation != null) {
                                 informBookingStatusToAllMethodBtnFinsh("4");
                             } else {
                                 Intent inten = new Intent(LocationDashboard.this,
@@ -1677,14 +1681,17 @@ public class LocationDashboard extends FragmentActivity implements
         protected void onPostExecute(DriverInfoModel result) {
             if (result != null) {
                 if (result.getStatus() == 1) {
-                    // The status message carries the accuracy limit. A displacement that is not a
-                    // number throws in onPostExecute.
+                    // The status message carries the accuracy limit. A value that is not a number
+                    // keeps the previous limit or displacement.
                     String accuracy = result.getStatusMessage();
                     String displacement = result.getDisplacement();
-                    if (accuracy != null && !accuracy.equalsIgnoreCase("")) {
-                        accuracyReturnFromServerSide = Integer.parseInt(accuracy);
+                    try {
+                        if (accuracy != null && !accuracy.equalsIgnoreCase("")) {
+                            accuracyReturnFromServerSide = Integer.parseInt(accuracy);
+                        }
+                        displacmentFromServerSide = Float.parseFloat(displacement);
+                    } catch (NumberFormatException e) {
                     }
-                    displacmentFromServerSide = Float.parseFloat(displacement);
                     DISPLACEMENT = displacmentFromServerSide;
                     Toast.makeText(LocationDashboard.this, "Current Displacement  " + displacmentFromServerSide+" Accuracy "+accuracy, Toast.LENGTH_SHORT).show();
                 }else if(result.getStatus() == 0){
