@@ -377,4 +377,14 @@ public class CloseTripTest extends WithServer {
 		pad.draw(canvas);
 		return shadowOf(canvas).getDrawnPath(0).isEmpty();
 	}
+
+	@Test
+	public void aStartReadingWithDecimalsClosesTheTrip() throws Exception {
+		TotalFare fare = finishTrip();
+		sign(fare);
+		// StartTrip takes the reading with decimals
+		type(fare, R.id.edt_startKm, "1000.5");
+		closeOnlineAt1130(fare);
+		assertEquals("1000.5", server.booking("9001").getString("startkm"));
+	}
 }

@@ -563,9 +563,8 @@ public class TotalFare extends ActionBarActivity {
 							if (edtStartkm.trim().equalsIgnoreCase("")	|| edtStartkm == null) {
 								edtStartkm = "0";
 							}
-							// Integer.parseInt needs whole-number text; a value such as "100.5"
-							// throws inside this click handler.
-							startKM1 = Integer.parseInt(edtStartkm);
+							// The start reading may carry decimals, as StartTrip takes it, e.g. "100.5".
+							startKM1 = Float.parseFloat(edtStartkm);
 							
 							if(!endKm.trim().equalsIgnoreCase("")){
 								if(intEndKm < 9){
@@ -612,7 +611,7 @@ public class TotalFare extends ActionBarActivity {
 																						// Resets the stored "bookingid" to 0 and starts
 																						// SendDataToServer, which decides between the server
 																						// result screen and the local-save screen.
-																						myPrefs = mContext.getSharedPreferences("myPrefs", Context.MODE_WORLD_READABLE);
+																						myPrefs = mContext.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 																						editor = myPrefs.edit();
 																						editor.putInt("bookingid",0).commit();
 																						sd = new SendDataToServer();
@@ -706,7 +705,7 @@ public class TotalFare extends ActionBarActivity {
 																					// the signature with the local booking and opens
 																					// FinalResultActivity without the server-computed
 																					// amounts.
-																					myPrefs = mContext.getSharedPreferences("myPrefs", Context.MODE_WORLD_READABLE);
+																					myPrefs = mContext.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 																					editor = myPrefs.edit();
 																					editor.putInt("bookingid",0).commit();
 																					BookingLocalDao bld = new BookingLocalDao(mContext);
@@ -716,7 +715,7 @@ public class TotalFare extends ActionBarActivity {
 																					i.putExtra("endDateTime", tvEndDateTime.getText().toString()+" "+tvEndTime.getText().toString());
 																					i.putExtra("endKm", edtEndKm.getText().toString());
 																					i.putExtra("startKm", edtStartKm.getText().toString());
-																					i.putExtra("startread", startKm);
+																					i.putExtra("startread", startkm);
 																					i.putExtra("finalKM", fianalKM);
 																					i.putExtra("totalRead", total);
 																					i.putExtra("toll", mToll.getText().toString());
@@ -1018,7 +1017,7 @@ public class TotalFare extends ActionBarActivity {
 				i.putExtra("endDateTime", tvEndDateTime.getText().toString()+" "+tvEndTime.getText().toString());
 				i.putExtra("endKm", edtEndKm.getText().toString());
 				i.putExtra("startKm", edtStartKm.getText().toString());
-				i.putExtra("startread", startKm);
+				i.putExtra("startread", startkm);
 				i.putExtra("finalKM", fianalKM);
 				i.putExtra("totalRead", total);
 				i.putExtra("strFinalKm", strFinalKm);
@@ -1070,7 +1069,7 @@ public class TotalFare extends ActionBarActivity {
 				editorWait.putInt("OldWatinTimeBg",0).commit();
 				bld.updateSubmitSignature(Integer.parseInt(bookingId), encodedImage);
 				Intent i = new Intent(TotalFare.this,FinalResultActivity.class);
-				i.putExtra("startread", startKm);
+				i.putExtra("startread", startkm);
 				i.putExtra("finalKM", fianalKM);
 				i.putExtra("totalRead", total);
 				i.putExtra("toll", mToll.getText().toString());
