@@ -147,8 +147,10 @@ public class BookingDetailPage extends ActionBarActivity {
 						f.createNewFile();
 						FileOutputStream fo = new FileOutputStream(f);
 						fo.write(bytes.toByteArray());
+						fo.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						return;
 					}
 					String bookingId = "Booking Id : " + mPnr.getText().toString();
 					share.putExtra(Intent.EXTRA_SUBJECT, "Customer Signature "

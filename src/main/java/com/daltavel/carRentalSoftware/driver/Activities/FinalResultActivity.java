@@ -507,6 +507,7 @@ public class FinalResultActivity extends ActionBarActivity {
 								// Resend re-runs the booking button's current listener, which
 								// checks the network again and opens the matching dialog.
 								btnBook.performClick();
+								dialog.dismiss();
 							}
 						});
 						dialog.show();

@@ -241,8 +241,8 @@ public class StartTrip extends ActionBarActivity {
                         }
                     });
                     dialog.show();
-                } else {
-                    // Shown whenever either check fails, even when only Play services failed.
+                } else if (!Utils.isLocationEnabled(getApplicationContext())) {
+                    // Shown only when location is off; checkPlayServices reports its own failure.
                     locationDialog();
                     Toast.makeText(getApplicationContext(), "Turn On yor Location", Toast.LENGTH_LONG).show();
 

@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.daltavel.carRentalSoftware.driver.R;
 import com.daltavel.carRentalSoftware.driver.Utils.Utils;
@@ -238,9 +239,12 @@ public class TestingSign extends ActionBarActivity {
 
         @Override
         protected void onPostExecute(String data) {
-            // The server response is only written to standard output; no progress dialog is shown
-            // and no screen follows.
+            // The server response is written to standard output; no progress dialog is shown and
+            // no screen follows. A failed upload (null) is told to the user.
             System.out.println("data post  " + data);
+            if (data == null) {
+                Toast.makeText(getApplicationContext(), "Internet connection is slow or server is busy ", Toast.LENGTH_SHORT).show();
+            }
 
 
         }

@@ -192,6 +192,7 @@ public class UserDashBoardService extends Service implements LocationListener,
 
             LocationServices.FusedLocationApi.removeLocationUpdates(
                     mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
             dosaveLocationTask.cancel();
 
         } catch (Exception ex) {
