@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.daltavel.carRentalSoftware.driver.Activities.BokingHistory;
 import com.daltavel.carRentalSoftware.driver.Activities.Booking;
 import com.daltavel.carRentalSoftware.driver.Activities.BookingDetailPage;
 import com.daltavel.carRentalSoftware.driver.Activities.StartTrip;
@@ -65,6 +66,8 @@ public class BookingTest extends WithServer {
 	@Test
 	public void listShowsTheActiveBookingsAndATapOpensTheDetail() throws Exception {
 		TestSupport.register(server, "DRV101");
+		// built for Android 7 or later, where world-readable preferences throw
+		context.getApplicationInfo().targetSdkVersion = 24;
 		Booking booking = Robolectric.buildActivity(Booking.class).setup().get();
 		TestSupport.waitFor(() -> listOf(booking).getAdapter().getCount() == 2);
 		View row = listOf(booking).getChildAt(0);
@@ -105,6 +108,7 @@ public class BookingTest extends WithServer {
 		saveBooking(9001, 1);
 		BookingLocalDao dao = new BookingLocalDao(context);
 		dao.updateSatusandSubmitStatus(9001, "20", "0", "10", "0", "20/06/2025", "12:00", "1260");
+		dao.updateSubmitSignature(9001, "c2lnbmVk");
 		LocationData points = new LocationData(context);
 		for (String lat : new String[] {"28.5562", "28.5570"}) {
 			LocationModel point = new LocationModel();
@@ -121,6 +125,7 @@ public class BookingTest extends WithServer {
 		JSONObject sent = server.booking("9001");
 		assertEquals("8", sent.getString("Status"));
 		assertEquals(2, sent.getJSONArray("Track").length());
+		assertEquals("c2lnbmVk", sent.getString("Signature"));
 		assertEquals("PNR9002", text(listOf(booking).getChildAt(0), R.id.txtAddress));
 		assertTrue(dao.getPendingSyncBooking().isEmpty());
 		assertTrue(points.getLocationCompleted("9001").isEmpty());
@@ -171,5 +176,32 @@ public class BookingTest extends WithServer {
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("Customer Signature Booking Id : PNR9003", share.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void aBookingIdFromAnAcceptOrAPushOpensThatBooking() throws Exception {
+		TestSupport.register(server, "DRV101");
+		// built for Android 7 or later, where world-readable preferences throw
+		context.getApplicationInfo().targetSdkVersion = 24;
+		for (String extra : new String[] {"SingleBookingId", "broadBookingId"}) {
+			Robolectric.buildActivity(Booking.class, new Intent(context, Booking.class).putExtra(extra, "9002")).setup();
+			TestSupport.waitFor(() -> shadowOf((Application) context).peekNextStartedActivity() != null);
+			BookingDetailPage detail = TestSupport.follow(BookingDetailPage.class);
+			assertEquals("PNR9002", text(detail.getWindow().getDecorView(), R.id.txtpnr));
+		}
+	}
+
+	@Test
+	public void theHangerSendsEveryWaitingBookingWithItsSignature() throws Exception {
+		TestSupport.register(server, "DRV101");
+		BookingLocalDao dao = new BookingLocalDao(context);
+		for (int id : new int[] {9001, 9002}) {
+			saveBooking(id, 1);
+			dao.updateSubmitSignature(id, "c2lnbmVk" + id);
+		}
+		Robolectric.buildActivity(BokingHistory.class).setup();
+		TestSupport.waitFor(() -> dao.getPendingSyncBooking().isEmpty());
+		TestSupport.waitFor(() -> server.booking("9001").has("Signature") && server.booking("9002").has("Signature"));
+		assertEquals("c2lnbmVk9002", server.booking("9002").getString("Signature"));
 	}
 }

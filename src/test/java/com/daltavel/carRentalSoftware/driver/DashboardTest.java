@@ -84,6 +84,8 @@ public class DashboardTest extends WithServer {
 	@Test
 	public void availabilityShowsTheServersChoiceAndSetsAConfirmedOne() throws Exception {
 		TestSupport.register(server, "DRV101");
+		// built for Android 7 or later, where world-readable preferences throw
+		TestSupport.context().getApplicationInfo().targetSdkVersion = 24;
 		Availability screen = Robolectric.buildActivity(Availability.class).setup().get();
 		RadioButton now = (RadioButton) screen.findViewById(R.id.avilnow), in2 = (RadioButton) screen.findViewById(R.id.avil2),
 				in4 = (RadioButton) screen.findViewById(R.id.avil4);
@@ -117,7 +119,7 @@ public class DashboardTest extends WithServer {
 		TestSupport.closeDatabase();
 		WebAccount account = Robolectric.buildActivity(WebAccount.class).setup().get();
 		WebView web = (WebView) account.findViewById(R.id.webview_account);
-		assertEquals("http://localhost:" + TestSupport.PORT + "/Partner/Default.aspx?OrgId=1&DriverName=Arjun Mehta&DriverCropId=501"
+		assertEquals("http://localhost:" + TestSupport.PORT + "/Partner/Default.aspx?OrgId=1&DriverName=Arjun%20Mehta&DriverCropId=501"
 				+ "&OrgName=ExampleDriverApp", shadowOf(web).getLastLoadedUrl());
 		assertEquals(View.GONE, account.findViewById(R.id.imgnoconnection).getVisibility());
 	}

@@ -173,7 +173,7 @@ public class Availability extends ActionBarActivity implements View.OnClickListe
                         // The chosen code is committed to the GlobalStatus preferences under
                         // "Status" before the network check, so it is stored even when no request
                         // is sent.
-                        globalStatus = getSharedPreferences("GlobalStatus", MODE_WORLD_READABLE);
+                        globalStatus = getSharedPreferences("GlobalStatus", MODE_PRIVATE);
                         globalEditor = globalStatus.edit();
                         globalEditor.putInt("Status", 11).commit();
                         // The dialog is dismissed whether or not a request was started.
@@ -207,7 +207,7 @@ public class Availability extends ActionBarActivity implements View.OnClickListe
                         param[0] = "12";
                         flag = "2";
                         checkstatus = 12;
-                        globalStatus = getSharedPreferences("GlobalStatus", MODE_WORLD_READABLE);
+                        globalStatus = getSharedPreferences("GlobalStatus", MODE_PRIVATE);
                         globalEditor = globalStatus.edit();
                         globalEditor.putInt("Status", 12).commit();
                         if (Utils.isNetworkAvailable(mContext)) {
@@ -237,7 +237,7 @@ public class Availability extends ActionBarActivity implements View.OnClickListe
                         param[0] = "13";
                         flag = "2";
                         checkstatus = 13;
-                        globalStatus = getSharedPreferences("GlobalStatus", MODE_WORLD_READABLE);
+                        globalStatus = getSharedPreferences("GlobalStatus", MODE_PRIVATE);
                         globalEditor = globalStatus.edit();
                         globalEditor.putInt("Status", 13).commit();
                         if (Utils.isNetworkAvailable(mContext)) {
@@ -268,7 +268,7 @@ public class Availability extends ActionBarActivity implements View.OnClickListe
                         param[0] = "14";
                         flag = "2";
                         checkstatus = 14;
-                        globalStatus = getSharedPreferences("GlobalStatus", MODE_WORLD_READABLE);
+                        globalStatus = getSharedPreferences("GlobalStatus", MODE_PRIVATE);
                         globalEditor = globalStatus.edit();
                         globalEditor.putInt("Status", 14).commit();
                         if (Utils.isNetworkAvailable(mContext)) {
@@ -299,7 +299,7 @@ public class Availability extends ActionBarActivity implements View.OnClickListe
                         param[0] = "15";
                         flag = "2";
                         checkstatus = 15;
-                        globalStatus = getSharedPreferences("GlobalStatus", MODE_WORLD_READABLE);
+                        globalStatus = getSharedPreferences("GlobalStatus", MODE_PRIVATE);
                         globalEditor = globalStatus.edit();
                         globalEditor.putInt("Status", 15).commit();
                         if (Utils.isNetworkAvailable(mContext)) {
@@ -329,7 +329,7 @@ public class Availability extends ActionBarActivity implements View.OnClickListe
                         param[0] = "16";
                         flag = "2";
                         checkstatus = 16;
-                        globalStatus = getSharedPreferences("GlobalStatus", MODE_WORLD_READABLE);
+                        globalStatus = getSharedPreferences("GlobalStatus", MODE_PRIVATE);
                         globalEditor = globalStatus.edit();
                         globalEditor.putInt("Status", 16).commit();
                         if (Utils.isNetworkAvailable(mContext)) {
@@ -360,7 +360,7 @@ public class Availability extends ActionBarActivity implements View.OnClickListe
                         param[0] = "-1";
                         flag = "2";
                         checkstatus = -1;
-                        globalStatus = getSharedPreferences("GlobalStatus", MODE_WORLD_READABLE);
+                        globalStatus = getSharedPreferences("GlobalStatus", MODE_PRIVATE);
                         globalEditor = globalStatus.edit();
                         globalEditor.putInt("Status", -1).commit();
                         if (Utils.isNetworkAvailable(mContext)) {
@@ -472,7 +472,7 @@ public class Availability extends ActionBarActivity implements View.OnClickListe
             } else {
                 // A null result comes from the exception path in doInBackground or from
                 // getAvailability itself returning null.
-                Toast.makeText(mContext, "Unable to connect Server", 1000)
+                Toast.makeText(mContext, "Unable to connect Server", Toast.LENGTH_SHORT)
                         .show();
             }
         }

@@ -434,15 +434,17 @@ private GetBookingHistoryTask sd;
 			    books = dldao1.getPendingSyncBooking();
 			     if(books.size()>0)
 			     {
-			    	 // Chains to the next pending booking; each run sends one id, so n pending
-			    	 // bookings take n sequential requests, and the chain stops if the network
-			    	 // drops.
+			    	 // Chains to the next pending booking; each run sends one id and its signature,
+			    	 // as init() does for the first, so n pending bookings take n sequential
+			    	 // requests, and the chain stops if the network drops.
 			    	 bookid=books.get(0);
 			    	 	String[] param = new String[3];
 			    	 	param[0] = "sendLatLng";
 			    	 	if(Utils.isNetworkAvailable(mContext))
 			    	 	
 			    	 	{
+			    	 		new UploadSignatureOnServerAsyTask().execute(dldao1.getBooking(bookid).getmSignature(),
+			    	 				String.valueOf(Utils.orgIdSharedPreferences(mContext)), String.valueOf(bookid));
 			   
 			    		 	
 			    	 		spd = new SendPendingDataToServer();

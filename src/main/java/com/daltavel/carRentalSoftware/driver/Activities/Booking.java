@@ -38,6 +38,7 @@ import com.daltavel.carRentalSoftware.driver.dataaccess.LocationData;
 import com.daltavel.carRentalSoftware.driver.dataaccess.UserLocalDAO;
 import com.daltavel.carRentalSoftware.driver.models.BookingDataModel;
 import com.daltavel.carRentalSoftware.driver.models.ResultModel;
+import com.daltavel.carRentalSoftware.driver.serviceInvoker.ServiceInvoker;
 import com.daltavel.carRentalSoftware.driver.widget.CustomAdapter;
 
 import java.util.ArrayList;
@@ -153,7 +154,7 @@ public class Booking extends ActionBarActivity {
 					BookingDataModel book = new BookingDataModel();
 					book = listData.get(pos);
 
-					myPrefs = mContext.getSharedPreferences("myPrefs", 1);
+					myPrefs = mContext.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 					editor = myPrefs.edit();
 
 					editor.putInt("bookingid", 0);
@@ -235,11 +236,15 @@ public class Booking extends ActionBarActivity {
 				GetNotification getNotification = new GetNotification();
 				ResultModel responce = null;
 				try {
-					// Any exception is printed and null returned, which onPostExecute treats as a
-					// failed upload.
+					// An exception in the data post is printed and null returned, which onPostExecute
+					// treats as a failed upload.
 					responce = getNotification.postData(Utils.domainServiceName(mContext), deviceId, finalKm,
 							String.valueOf(bookid), driverId, bdm.getPNR(), "4", "0", "0", "0", bdm.getState(),
 							bdm.getParking(), bdm.getToll(),bdm.getRefresh(),"1","1",bdm.getStartkm(),bdm.getEndkm(), jsonLocations);
+					// Its signature goes too, as the hanger sends it: once sent, the booking is no
+					// longer pending and nothing else would send it.
+					new ServiceInvoker().sendJson(Utils.domainServiceName(mContext) + "AppsWebServicesBookingTracking.asmx/SaveImageClientSignature",
+							BokingHistory.signJson(bdm.getmSignature(), String.valueOf(Utils.orgIdSharedPreferences(mContext)), String.valueOf(bookid)));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -394,11 +399,11 @@ public class Booking extends ActionBarActivity {
 				// Open booking if book come for broadcast booking notification
 				if (broadBookingId != null) {
 					listBooking.setVisibility(View.GONE);
-					BookingDataModel book = new BookingDataModel();
+					BookingDataModel book = null;
 					for (int i = 0; i < listData.size(); i++) {
 
-						// The last matching entry wins; if none match, book stays the empty model
-						// created above and that is still sent to the detail page.
+						// The last matching entry wins; if none match, book stays null and no
+						// detail page opens.
 						if (listData.get(i).getBookingId() == Integer.parseInt(broadBookingId)) {
 							book = listData.get(i);
 						}
@@ -412,7 +417,7 @@ public class Booking extends ActionBarActivity {
 						Intent singleIntent = new Intent(context, BookingDetailPage.class);
 						singleIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-						myPrefs = mContext.getSharedPreferences("myPrefs", 1);
+						myPrefs = mContext.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 						editor = myPrefs.edit();
 
 						editor.putInt("bookingid", 0);
@@ -437,7 +442,7 @@ public class Booking extends ActionBarActivity {
 				// starts two detail pages.
 				if(singleBookingId != null){
 					
-					BookingDataModel book = new BookingDataModel();
+					BookingDataModel book = null;
 					for (int i = 0; i < listData.size(); i++) {
 
 						if (listData.get(i).getBookingId() == Integer.parseInt(singleBookingId)) {
@@ -451,7 +456,7 @@ public class Booking extends ActionBarActivity {
 						Intent singleIntent = new Intent(context, BookingDetailPage.class);
 						singleIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-						myPrefs = mContext.getSharedPreferences("myPrefs", 1);
+						myPrefs = mContext.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 						editor = myPrefs.edit();
 
 						editor.putInt("bookingid", 0);
@@ -471,7 +476,7 @@ public class Booking extends ActionBarActivity {
 				// A null result, such as a failed request, leaves the current rows and shows the
 				// empty text with a toast.
 				txtEmpty.setVisibility(View.VISIBLE);
-				Toast.makeText(mContext, "No any booking allocated"	, 1000).show();
+				Toast.makeText(mContext, "No any booking allocated"	, Toast.LENGTH_SHORT).show();
 			}
 		}
 
