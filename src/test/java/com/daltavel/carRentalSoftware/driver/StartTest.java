@@ -84,4 +84,10 @@ public class StartTest {
 		TestSupport.idle();
 		assertTrue(splash.isFinishing());
 	}
+
+	@Test
+	public void aBookingIdLeftWithoutARegisteredDriverOpensCodeEntry() {
+		TestSupport.context().getSharedPreferences("myPrefs", Context.MODE_PRIVATE).edit().putInt("bookingid", 9001).commit();
+		startAndFix(HomeActivity.class);
+	}
 }

@@ -88,13 +88,15 @@ public class SplashScreen extends Activity implements MyLocation.LocationResult 
         myPrefs = mContext.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 
 
-        // Allows network calls on the main thread, which the store version check below relies on;
-        // it blocks onCreate for up to the 30-second timeout.
+        // Allows network calls on the main thread. The store version check below runs on its own
+        // thread, so its timeout of up to 30 seconds does not hold up onCreate.
         if (Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
+        new Thread(new Runnable() {
+        public void run() {
         try {
 
             int versionCode = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES).versionCode;
@@ -118,6 +120,8 @@ public class SplashScreen extends Activity implements MyLocation.LocationResult 
 
 
         }
+        }
+        }).start();
 
         // first time task
         SharedPreferences prefs = getSharedPreferences("com.daltavel.taxiSum.driver", MODE_PRIVATE);
@@ -137,6 +141,8 @@ public class SplashScreen extends Activity implements MyLocation.LocationResult 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Leaving before a fix, or cancelling the location dialog, also stops the updates.
+        mMylocationService.stop();
     }
 
     @Override
@@ -153,9 +159,9 @@ public class SplashScreen extends Activity implements MyLocation.LocationResult 
             editor.putString("lng", String.valueOf(location.getLongitude()));
             editor.commit();
 
-            // Not registered and no open booking goes to code entry; the clear-top and new-task
-            // flags start it as a fresh task.
-            if (count < 1 && (bookingId == 0)) {
+            // Not registered goes to code entry, whatever booking ID is saved; the clear-top and
+            // new-task flags start it as a fresh task.
+            if (count < 1) {
                 globalStatus = getSharedPreferences("GlobalStatus", MODE_PRIVATE);
                 globalEditor = globalStatus.edit();
                 globalEditor.putInt("Status", 11).commit();
@@ -165,8 +171,6 @@ public class SplashScreen extends Activity implements MyLocation.LocationResult 
             } else if (count > 0 && bookingId > 0) {
                 Intent i = new Intent(getBaseContext(), LocationDashboard.class);
                 bdm = new BookingDataModel();
-                // Not registered but with a booking ID saved matches none of the three branches,
-                // so the screen just finishes.
                 BookingLocalDao bdl = new BookingLocalDao(mContext);
                 bdm = bdl.getBooking(bookingId);
                 i.putExtra("startKM", 0);
