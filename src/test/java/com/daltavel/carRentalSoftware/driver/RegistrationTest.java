@@ -124,6 +124,15 @@ public class RegistrationTest extends WithServer {
 		assertEquals(UserDashboard.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
+	@Test
+	public void aMessageTooShortForACodeLeavesTheCodeField() throws Exception {
+		CodeVerification verify = verification("DRV101");
+		TestSupport.context().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+				.putExtra("pdus", new Object[] {smsPdu("Hi")}));
+		TestSupport.idle();
+		assertEquals("", ((EditText) verify.findViewById(R.id.edt_verifyCode)).getText().toString());
+	}
+
 	/** A GSM SMS-DELIVER PDU of the text (7-bit alphabet), as the radio hands it to the app. */
 	private static byte[] smsPdu(String text) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -105,7 +105,8 @@ public class CodeVerification extends ActionBarActivity {
 
     private void initializeSMSReceiver() {
 
-        // Fills the code field with the first 4 characters of each incoming SMS
+        // Fills the code field with the first 4 characters of each incoming SMS; a shorter one
+        // holds no code and is passed over
         smsReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -117,8 +118,11 @@ public class CodeVerification extends ActionBarActivity {
                         SmsMessage smsMsg = SmsMessage
                                 .createFromPdu((byte[]) objArray[i]);
 
-                        String messageReceived = smsMsg.getDisplayMessageBody().substring(0, 4);
-                        edtVerify.setText(messageReceived);
+                        String body = smsMsg.getDisplayMessageBody();
+                        if (body.length() >= 4) {
+                            String messageReceived = body.substring(0, 4);
+                            edtVerify.setText(messageReceived);
+                        }
                     }
                 }
             }
@@ -218,7 +222,7 @@ public class CodeVerification extends ActionBarActivity {
                     editor.putString("regSuccessfully", "regSuccessfully");
                     editor.apply();
                 } else if (result.getStatus() == 0) {
-                    Toast.makeText(mContext, result.getMessage(),3000).show();
+                    Toast.makeText(mContext, result.getMessage(),Toast.LENGTH_LONG).show();
                 }
             }
         }

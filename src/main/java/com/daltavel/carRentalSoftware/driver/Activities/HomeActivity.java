@@ -193,7 +193,8 @@ public class HomeActivity extends ActionBarActivity {
 
             } catch (Exception ex) {
                 // On failure regId keeps its previous value, which starts as an empty string, and
-                // that value is still sent on.
+                // registration is tried again on the next submission.
+                gcm = null;
                 msg = "Error :" + ex.getMessage();
             }
 
@@ -209,7 +210,8 @@ public class HomeActivity extends ActionBarActivity {
                 // Only the fields are read by mobileRegGcm, so the values in this array matter
                 // only for their order.
                 String params[] = {"sendLatLng", vendorCode, gcmRegId, manufacturer, model, androidOS};
-                if (Utils.isNetworkAvailable(mContext)) {
+                // An empty ID, from a registration that never succeeded, is not sent.
+                if (Utils.isNetworkAvailable(mContext) && !gcmRegId.isEmpty()) {
                     mRegGcm = new mobileRegGcm();
                     mRegGcm.execute(params);
                 }
@@ -258,9 +260,7 @@ public class HomeActivity extends ActionBarActivity {
             if (result != null) {
                 // Only a status of 0 shows a message; success gives no feedback.
                 if (result.getStatus() == 0) {
-                    // A raw int of 3000 is not one of the two Toast duration constants, so the
-                    // display length is left to the platform.
-                    Toast.makeText(mContext, result.getStatusMessage(), 3000).show();
+                    Toast.makeText(mContext, result.getStatusMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -75,7 +75,7 @@ public class Profile extends ActionBarActivity {
                 if (Utils.isNetworkAvailable(mContext)) {
                     new GetVersionCode().execute();
                 } else {
-                    Toast.makeText(getApplicationContext(), "Check internet connection!", 2000).show();
+                    Toast.makeText(getApplicationContext(), "Check internet connection!", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -179,12 +179,21 @@ public class Profile extends ActionBarActivity {
                     e.printStackTrace();
                 }
 
-                // Versions are compared as floats, so names with more than one dot throw
-                // NumberFormatException, and "1.10" is read as lower than "1.9".
-                Float currentVersionFloat = Float.valueOf(currentVersion);
-                Float newVersionFloat = Float.valueOf(onlineVersion);
+                // Versions are compared number by number, so "1.10" is above "1.9" and a missing
+                // part counts as 0; a store text that is no such version shows nothing.
+                String[] currentParts = currentVersion.split("\\.");
+                String[] newParts = onlineVersion.trim().split("\\.");
+                int compare = 0;
+                try {
+                    for (int i = 0; compare == 0 && i < Math.max(currentParts.length, newParts.length); i++) {
+                        compare = Integer.compare(i < currentParts.length ? Integer.parseInt(currentParts[i]) : 0,
+                                i < newParts.length ? Integer.parseInt(newParts[i]) : 0);
+                    }
+                } catch (NumberFormatException e) {
+                    return;
+                }
 
-                if (currentVersionFloat < newVersionFloat) {
+                if (compare < 0) {
                     // A duration of 0 matches Toast.LENGTH_SHORT.
                     Toast.makeText(getApplicationContext(), "New version available for update!", 0).show();
                     String PACKAGE_NAME = getApplicationContext().getPackageName();
