@@ -324,17 +324,18 @@ public class ExpectedBook extends ActionBarActivity{
                     l2.setVisibility(View.INVISIBLE);
                     l1.setVisibility(View.VISIBLE);
                     texterror.setText(result.get(0).getMessage());
+                } else {
+                    l2.setVisibility(View.VISIBLE);
                 }
 
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-                l2.setVisibility(View.VISIBLE);
                 adapter = new BaseAdapterClass(mContext, R.layout.expected_booking_custom_list, result);
                 listBooking.setAdapter(adapter);
 
             } else {
-                Toast.makeText(mContext, "No Open Booking Available", 1000).show();
+                Toast.makeText(mContext, "No Open Booking Available", Toast.LENGTH_SHORT).show();
             }
         }
     }

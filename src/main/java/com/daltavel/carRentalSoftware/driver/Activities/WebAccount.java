@@ -88,7 +88,7 @@ public class WebAccount extends ActionBarActivity
 			}
 			web_account.setVisibility(View.VISIBLE);
 			imgNoNet.setVisibility(View.GONE);
-			url="http://"+DomainName+"/Partner/Default.aspx?OrgId="+Utils.orgIdSharedPreferences(this)+"&DriverName="+dpm.getName()+"&DriverCropId="+dpm.getDriverID()+"&OrgName=ExampleDriverApp";
+			url="http://"+DomainName+"/Partner/Default.aspx?OrgId="+Utils.orgIdSharedPreferences(this)+"&DriverName="+Uri.encode(dpm.getName())+"&DriverCropId="+dpm.getDriverID()+"&OrgName=ExampleDriverApp";
 			startWebView(url);
 			web_account.loadUrl(url);
 		}
@@ -288,7 +288,7 @@ public class WebAccount extends ActionBarActivity
 					}
 					web_account.setVisibility(View.VISIBLE);
 					imgNoNet.setVisibility(View.GONE);
-					url="http://"+DomainName+"/Partner/Default.aspx?OrgId="+Utils.orgIdSharedPreferences(this)+"&DriverName="+dpm.getName()+"&DriverCropId="+dpm.getDriverID()+"&OrgName=Example Cab Service";
+					url="http://"+DomainName+"/Partner/Default.aspx?OrgId="+Utils.orgIdSharedPreferences(this)+"&DriverName="+Uri.encode(dpm.getName())+"&DriverCropId="+dpm.getDriverID()+"&OrgName=Example Cab Service";
 					startWebView(url);
 					web_account.loadUrl(url);
 				}
