@@ -220,4 +220,13 @@ public class PushTest extends WithServer {
 		assertEquals(1, shadowOf(lock).getTimesHeld());
 		assertFalse(lock.isHeld());
 	}
+
+	@Test
+	public void aPushWithNoTaskOfOursOpensItAndNotifies() throws Exception {
+		// the system lists only the app's own tasks, and none is running
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+		push("Your shift starts at 10:00");
+		assertEquals(NotificationActivis.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals("Your shift starts at 10:00", serviceNotifies().extras.getString(Notification.EXTRA_TEXT));
+	}
 }

@@ -73,7 +73,7 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 
 		am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-		currentRunningActivityName = taskInfo.get(0).topActivity.getClassName();
+		currentRunningActivityName = taskInfo.isEmpty() ? "" : taskInfo.get(0).topActivity.getClassName();
 		if (currentRunningActivityName.equals("PACKAGE_NAME.ACTIVITY_NAME")) {
 		}
 
@@ -179,6 +179,7 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 
 								try {
 									mPlayer.stop();
+									mPlayer.release();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -246,6 +247,7 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 
 							try {
 								mPlayer.stop();
+								mPlayer.release();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

@@ -68,7 +68,7 @@ public class GCMNotificationIntentService extends IntentService
             am = (ActivityManager) getSystemService( Context.ACTIVITY_SERVICE );
 
             List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks( 1 );
-            currentRunningActivityName = taskInfo.get( 0 ).topActivity.getClassName();
+            currentRunningActivityName = taskInfo.isEmpty() ? "" : taskInfo.get( 0 ).topActivity.getClassName();
 
             if ( extras.size() != 0 )
             {
