@@ -85,11 +85,11 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 	        
 	        am = (ActivityManager)context.getSystemService(Activity.ACTIVITY_SERVICE);
 		    
-		    // Only the topmost task is asked for, and get(0) assumes the list is not empty. The
-		    // class name found here decides which screens are left alone.
+		    // Only the topmost task is asked for; an empty list means no screen of ours is in
+		    // front. The class name found here decides which screens are left alone.
 		    List< ActivityManager.RunningTaskInfo > taskInfo = am.getRunningTasks(1);
 				    
-		    currentRunningActivityName = taskInfo.get(0).topActivity.getClassName();
+		    currentRunningActivityName = taskInfo.isEmpty() ? "" : taskInfo.get(0).topActivity.getClassName();
 		    
 		    // This branch is empty, so the comparison has no effect.
 		    if(currentRunningActivityName.equals("PACKAGE_NAME.ACTIVITY_NAME"))
@@ -109,9 +109,7 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 				 
 				
 	               
-	                		// The DAO gets mcontext, which is never assigned in this class, not
-	                		// the context passed to onReceive.
-	                		UserLocalDAO db = new UserLocalDAO(mcontext);
+	                		UserLocalDAO db = new UserLocalDAO(context);
 	                		
 	                		
 	                			
@@ -122,14 +120,18 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 				 
 				 // Status falls back to 11 when nothing has been stored yet. It is sent as the
 				 // third parameter together with latitude and longitude.
-				 globalStatus = context.getSharedPreferences("GlobalStatus", 1);
+				 globalStatus = context.getSharedPreferences("GlobalStatus", Context.MODE_PRIVATE);
 	        		int globalstatusVal = globalStatus.getInt("Status", 11);
 	                
 	                lm = (LocationManager) context.getSystemService("location");
 	    	       
-	    	        // getLastKnownLocation can return null, for example when the network provider
-	    	        // has no fix yet. The next lines dereference the result directly.
+	    	        // getLastKnownLocation returns null while the network provider has no fix yet;
+	    	        // then no position is sent.
 	    	        Location location=lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+	    	        if(location == null)
+	    	        {
+	    	        	return;
+	    	        }
 	       
 	    	       // The array order is latitude, longitude, status. doInBackground reads the
 	    	       // values in this order.
@@ -163,13 +165,13 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 				 // A ringtone and the broadcast screen are suppressed while one of these screens
 				 // is on top. This list adds BroadCastActivity, which the Force Booking and
 				 // default lists do not have.
-				 if(!currentRunningActivityName.equals("com.daltavel.citytaxisoftware.Activities.BookingDetailPage") && 
-	    	    		!currentRunningActivityName.equals("com.daltavel.citytaxisoftware.Activities.LocationDashboard") && 
-	    	    		!currentRunningActivityName.equals("com.daltavel.citytaxisoftware.Activities.TotalFare") && 
-	    	    		!currentRunningActivityName.equals("com.daltavel.citytaxisoftware.Activities.StartTrip") &&  
-	    	    		!currentRunningActivityName.equals("com.daltavel.citytaxisoftware.Activities.FinalResultActivity") &&
-	    	    		!currentRunningActivityName.equals("com.daltavel.citytaxisoftware.Activities.BroadCastActivity") && 
-	    	    		!currentRunningActivityName.equals("com.daltavel.citytaxisoftware.Activities.WebCreateBooking"))
+				 if(!currentRunningActivityName.equals("com.daltavel.carRentalSoftware.driver.Activities.BookingDetailPage") && 
+	    	    		!currentRunningActivityName.equals("com.daltavel.carRentalSoftware.driver.Activities.LocationDashboard") && 
+	    	    		!currentRunningActivityName.equals("com.daltavel.carRentalSoftware.driver.Activities.TotalFare") && 
+	    	    		!currentRunningActivityName.equals("com.daltavel.carRentalSoftware.driver.Activities.StartTrip") &&  
+	    	    		!currentRunningActivityName.equals("com.daltavel.carRentalSoftware.driver.Activities.FinalResultActivity") &&
+	    	    		!currentRunningActivityName.equals("com.daltavel.carRentalSoftware.driver.Activities.BroadCastActivity") && 
+	    	    		!currentRunningActivityName.equals("com.daltavel.carRentalSoftware.driver.Activities.WebCreateBooking"))
 				 {
 					 
 					 
@@ -222,6 +224,7 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 								@Override
 								public void onFinish() {
 									try{mPlayer.stop();
+										mPlayer.release();
 								}
 									catch (Exception e) {
 										e.printStackTrace();
@@ -250,12 +253,12 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 				
 				 notificationMsg(context, intent);
 				 
-				 if(!currentRunningActivityName.equals("com.daltavel.citytaxisoftware.Activities.BookingDetailPage") && 
-	    	    		!currentRunningActivityName.equals("com.daltavel.citytaxisoftware.Activities.LocationDashboard") && 
-	    	    		!currentRunningActivityName.equals("com.daltavel.citytaxisoftware.Activities.TotalFare") && 
-	    	    		!currentRunningActivityName.equals("com.daltavel.citytaxisoftware.Activities.StartTrip") &&  
-	    	    		!currentRunningActivityName.equals("com.daltavel.citytaxisoftware.Activities.FinalResultActivity") && 
-	    	    		!currentRunningActivityName.equals("com.daltavel.citytaxisoftware.Activities.WebCreateBooking"))
+				 if(!currentRunningActivityName.equals("com.daltavel.carRentalSoftware.driver.Activities.BookingDetailPage") && 
+	    	    		!currentRunningActivityName.equals("com.daltavel.carRentalSoftware.driver.Activities.LocationDashboard") && 
+	    	    		!currentRunningActivityName.equals("com.daltavel.carRentalSoftware.driver.Activities.TotalFare") && 
+	    	    		!currentRunningActivityName.equals("com.daltavel.carRentalSoftware.driver.Activities.StartTrip") &&  
+	    	    		!currentRunningActivityName.equals("com.daltavel.carRentalSoftware.driver.Activities.FinalResultActivity") && 
+	    	    		!currentRunningActivityName.equals("com.daltavel.carRentalSoftware.driver.Activities.WebCreateBooking"))
 				 {
 					 
 					 
@@ -295,6 +298,7 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 							@Override
 							public void onFinish() {
 								try{mPlayer.stop();
+									mPlayer.release();
 							}
 								catch (Exception e) {
 									e.printStackTrace();
@@ -360,12 +364,12 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 				 notificationMsg(context, intent);
 				 
 				 
-				 if(!currentRunningActivityName.equals("com.daltavel.citytaxisoftware.Activities.BookingDetailPage") && 
-	    	    		!currentRunningActivityName.equals("com.daltavel.citytaxisoftware.Activities.LocationDashboard") && 
-	    	    		!currentRunningActivityName.equals("com.daltavel.citytaxisoftware.Activities.TotalFare") && 
-	    	    		!currentRunningActivityName.equals("com.daltavel.citytaxisoftware.Activities.StartTrip") &&  
-	    	    		!currentRunningActivityName.equals("com.daltavel.citytaxisoftware.Activities.FinalResultActivity") && 
-	    	    		!currentRunningActivityName.equals("com.daltavel.citytaxisoftware.Activities.WebCreateBooking"))
+				 if(!currentRunningActivityName.equals("com.daltavel.carRentalSoftware.driver.Activities.BookingDetailPage") && 
+	    	    		!currentRunningActivityName.equals("com.daltavel.carRentalSoftware.driver.Activities.LocationDashboard") && 
+	    	    		!currentRunningActivityName.equals("com.daltavel.carRentalSoftware.driver.Activities.TotalFare") && 
+	    	    		!currentRunningActivityName.equals("com.daltavel.carRentalSoftware.driver.Activities.StartTrip") &&  
+	    	    		!currentRunningActivityName.equals("com.daltavel.carRentalSoftware.driver.Activities.FinalResultActivity") && 
+	    	    		!currentRunningActivityName.equals("com.daltavel.carRentalSoftware.driver.Activities.WebCreateBooking"))
 				 {
 					 try
 					 {

@@ -17,6 +17,7 @@ import android.support.v4.app.NotificationCompat;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.daltavel.carRentalSoftware.driver.Activities.Booking;
 import com.daltavel.carRentalSoftware.driver.Activities.BroadCastActivity;
+import com.daltavel.carRentalSoftware.driver.Activities.NotificationActivis;
 import com.daltavel.carRentalSoftware.driver.R;
 
 import java.io.IOException;
@@ -88,7 +89,7 @@ public class GCMNotificationIntentService extends IntentService {
 		    // the screen on top can have changed in between.
 		    List< ActivityManager.RunningTaskInfo > taskInfo = am.getRunningTasks(1);
 				    
-		    currentRunningActivityName = taskInfo.get(0).topActivity.getClassName();
+		    currentRunningActivityName = taskInfo.isEmpty() ? "" : taskInfo.get(0).topActivity.getClassName();
 	        
 	        
 	        // This check calls size() on extras before checking it for null. getString("message")
@@ -163,11 +164,11 @@ public class GCMNotificationIntentService extends IntentService {
         
         // On the listed screens the content intent and large icon are not refreshed, so fields
         // left over from an earlier call on this instance may still be used.
-        if(!currentRunningActivityName.equals("com.daltavel.citytaxisoftware.Activities.BookingDetailPage") && 
-	    		!currentRunningActivityName.equals("com.daltavel.citytaxisoftware.Activities.LocationDashboard") && 
-	    		!currentRunningActivityName.equals("com.daltavel.citytaxisoftware.Activities.TotalFare") && 
-	    		!currentRunningActivityName.equals("com.daltavel.citytaxisoftware.Activities.StartTrip") &&  
-	    		!currentRunningActivityName.equals("com.daltavel.citytaxisoftware.Activities.FinalResultActivity"))
+        if(!currentRunningActivityName.equals("com.daltavel.carRentalSoftware.driver.Activities.BookingDetailPage") && 
+	    		!currentRunningActivityName.equals("com.daltavel.carRentalSoftware.driver.Activities.LocationDashboard") && 
+	    		!currentRunningActivityName.equals("com.daltavel.carRentalSoftware.driver.Activities.TotalFare") && 
+	    		!currentRunningActivityName.equals("com.daltavel.carRentalSoftware.driver.Activities.StartTrip") &&  
+	    		!currentRunningActivityName.equals("com.daltavel.carRentalSoftware.driver.Activities.FinalResultActivity"))
         {
         	// Flag "0" builds the intent for BroadCastActivity but does not start it. The intent
         	// only becomes the content intent of the notification.
@@ -215,10 +216,16 @@ public class GCMNotificationIntentService extends IntentService {
         		 }
         		
         	}
+        	else
+        	{
+        		myintent = new Intent(this, NotificationActivis.class);
+        		myintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        		myintent.putExtra("msg", msg);
+        		myintent.putExtra("time", time);
+        	}
        
         
-		// FLAG_CANCEL_CURRENT with request code 0 replaces any earlier pending intent. myintent is
-		// null for flag "2".
+		// FLAG_CANCEL_CURRENT with request code 0 replaces any earlier pending intent.
 		contentIntent = PendingIntent.getActivity(this, 0, myintent,PendingIntent.FLAG_CANCEL_CURRENT);
 		notificationLargeIconBitmap = BitmapFactory.decodeResource(getApplicationContext().getResources(),
                 R.drawable.icon);
