@@ -214,7 +214,7 @@ public class ExpendedNumberOfBooking extends ActionBarActivity {
 
 			if (result != null) {
 				// Only the first element is checked: status 0 means it carries a message instead
-				// of a booking, and that message is shown in l1. l2 is still made visible below.
+				// of a booking, and that message is shown in l1 while l2 stays hidden.
 				int status = result.get(0).getStatus();
 				if (result.get(0).getStatus() == 0) {
 					l2.setVisibility(View.INVISIBLE);
@@ -225,7 +225,7 @@ public class ExpendedNumberOfBooking extends ActionBarActivity {
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
-				l2.setVisibility(View.VISIBLE);
+				l2.setVisibility(status == 0 ? View.INVISIBLE : View.VISIBLE);
 				adapter = new ExpendedNumberCustomRow(mContext, R.layout.expected_booking_custom_list, result);
 				listBooking.setAdapter(adapter);
 

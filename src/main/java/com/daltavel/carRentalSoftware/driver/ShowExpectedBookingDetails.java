@@ -291,6 +291,7 @@ protected void onPreExecute() {
 @Override
 protected ArrayList<BookingDataModel> doInBackground(String... params) {
 	ExpendableServices didao = new ExpendableServices();
+	responce1 = null;
 	try {
 		responce1 = didao.getExpendedBookingAccept(Utils.domainServiceName(mContext),
 			"6",String.valueOf(Utils.orgIdSharedPreferences(ShowExpectedBookingDetails.this)), locationid, driverId,bookingId);
@@ -345,6 +346,7 @@ protected void onPreExecute() {
 @Override
 protected ArrayList<BookingDataModel> doInBackground(String... params) {
 	ExpendableServices didao = new ExpendableServices();
+	responce1 = null;
 	try {
 		responce1 = didao.getExpendedBookingAccept(Utils.domainServiceName(mContext),
 			"5",String.valueOf(Utils.orgIdSharedPreferences(ShowExpectedBookingDetails.this)), locationid, driverId,bookingId);

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -316,5 +317,58 @@ public class DispatchTest extends WithServer {
 
 		shadowOf(again).clickMenuItem(R.id.menu_refresh);
 		TestSupport.follow(BroadCastActivity.class);
+	}
+
+	@Test
+	public void aLocationWithNothingOpenLeavesNoRowToTap() throws Exception {
+		assertEquals(View.INVISIBLE, bookingsAt(2, 1).findViewById(R.id.l2).getVisibility());
+	}
+
+	/** The answer's request fails (the server has no such call): no screen opens on the answer to an earlier request. */
+	private void failsOpeningNothing(View answer, int confirmButton) throws Exception {
+		domain("localhost:" + TestSupport.PORT + "/gone");
+		shadowOf(app()).clearNextStartedActivities();
+		answer.performClick();
+		confirm(confirmButton);
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(app()).peekNextStartedActivity());
+		domain("localhost:" + TestSupport.PORT);
+	}
+
+	private void domain(String domain) {
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("DomainName", domain).commit();
+	}
+
+	@Test
+	public void anAcceptThatFailsAfterEarlierAnswersOpensNothing() throws Exception {
+		ExpendedNumberOfBooking at = bookingsAt(0, 2);
+		ShowExpectedBookingDetails details = detailsOfTheFirst(at);
+		details.findViewById(R.id.decline).performClick();
+		confirm(R.id.no);
+		nextStarted();
+		shadowOf(app()).clearNextStartedActivities();
+		ListView list = (ListView) at.findViewById(R.id.list_booking);
+		list.getChildAt(1).findViewById(R.id.accept).performClick();
+		confirm(R.id.accept);
+		bookingOpensOn("9102");
+
+		failsOpeningNothing(details.findViewById(R.id.accept), R.id.accept);
+		failsOpeningNothing(list.getChildAt(0).findViewById(R.id.accept), R.id.accept);
+	}
+
+	@Test
+	public void anOfferAnswerThatFailsAfterAnAcceptOpensNothing() throws Exception {
+		BroadCastActivity offers = Robolectric.buildActivity(BroadCastActivity.class).setup().get();
+		ViewPager pager = (ViewPager) offers.findViewById(R.id.pager);
+		TestSupport.waitFor(() -> pager.getAdapter() != null);
+		View first = pageAt(pager, 0), second = pageAt(pager, 1);
+		first.findViewById(R.id.accept).performClick();
+		confirm(R.id.accept);
+		bookingOpensOn("9101");
+		failsOpeningNothing(second.findViewById(R.id.decline), R.id.no);
+		second.findViewById(R.id.accept).performClick();
+		confirm(R.id.accept);
+		bookingOpensOn("9102");
+		failsOpeningNothing(first.findViewById(R.id.accept), R.id.accept);
 	}
 }

@@ -175,10 +175,10 @@ public class ExpendedNumberCustomRow extends ArrayAdapter<BookingDataModel> {
 
 			ExpendableServices didao = new ExpendableServices();
 			String GlobalOrgdId = PreferenceManager.getDefaultSharedPreferences(context).getString("GlobalOrgId", "");
+			items = null;
 
 			try {
-				// On any exception, items keeps its previous value, which may be null, and that is
-				// what gets returned.
+				// On any exception items stays null, and that is what gets returned.
 				items = didao
 						.getExpendedBookingAccept(Utils.domainServiceName(context), "5", String.valueOf(GlobalOrgdId),
 								locationid, driverId, bookingid);

@@ -261,6 +261,7 @@ public class SwapingAdapter extends PagerAdapter {
 
 			ExpendableServices didao = new ExpendableServices();
 			String GlobalOrgdId = PreferenceManager.getDefaultSharedPreferences(context).getString("GlobalOrgId", "");
+			responce1 = null;
 
 			try {
 
@@ -271,8 +272,7 @@ public class SwapingAdapter extends PagerAdapter {
 				e.printStackTrace();
 			}
 
-			// After a failed call this returns the previous call's response, because responce1 is
-			// shared with the decline task.
+			// After a failed call this returns null, not an earlier accept's or decline's response.
 			return responce1;
 
 		}
@@ -331,6 +331,7 @@ public class SwapingAdapter extends PagerAdapter {
 
 			ExpendableServices didao = new ExpendableServices();
 			String GlobalOrgdId = PreferenceManager.getDefaultSharedPreferences(context).getString("GlobalOrgId", "");
+			responce1 = null;
 
 			try {
 
