@@ -84,6 +84,9 @@ public class ExpectedBooking extends ActionBarActivity {
 
 		getSupportActionBar().setBackgroundDrawable(background);
 
+		listBooking = (ListView) findViewById(R.id.list_booking);
+		orgId = String.valueOf(Utils.orgIdSharedPreferences(this));
+		init();
 	}
 
 	private void init() {
@@ -152,6 +155,7 @@ public class ExpectedBooking extends ActionBarActivity {
 				progressDialog.dismiss();
 				progressDialog = null;
 			}
+			listData = result;
 
 			if (result != null)
 			{
@@ -177,7 +181,7 @@ public class ExpectedBooking extends ActionBarActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Rebinds the last local list when returning to the screen; it is skipped while listData
+		// Rebinds the last fetched list when returning to the screen; it is skipped while listData
 		// is null.
 		if (listData != null) {
 			adapter = new BaseAdapterClass(mContext, R.layout.expected_booking_custom_list, listData);
