@@ -197,7 +197,7 @@ public class TripTest extends WithServer {
 		trip.findViewById(R.id.btnFinish).performClick();
 		confirm();
 		TestSupport.waitFor(() -> "4".equals(server.booking("9001").optString("JourneyStatus")));
-		TestSupport.idle();
+		TestSupport.waitFor(() -> shadowOf((Application) context).peekNextStartedActivity() != null);
 		Intent fare = shadowOf((Application) context).getNextStartedActivity();
 		assertEquals(TotalFare.class.getName(), fare.getComponent().getClassName());
 		assertEquals(2.0f, fare.getFloatExtra("finalKM", 0), 0);
@@ -369,7 +369,7 @@ public class TripTest extends WithServer {
 		trip.findViewById(R.id.btnFinish).performClick();
 		confirm();
 		TestSupport.waitFor(() -> "4".equals(server.booking("9001").optString("JourneyStatus")));
-		TestSupport.idle();
+		TestSupport.waitFor(() -> shadowOf((Application) context).peekNextStartedActivity() != null);
 		Intent fare = shadowOf((Application) context).getNextStartedActivity();
 		assertEquals(1200f, fare.getFloatExtra("startread", 0), 0);
 	}
