@@ -250,7 +250,7 @@ public class AndroidLocationServices extends Service implements LocationListener
     	if(intent!=null){
     		status = intent.getStringExtra("status");
     	}
-    	spPref = getSharedPreferences("OldWaitAndKm", 0);
+    	spPref = getSharedPreferences("OldWaitAndKm", MODE_PRIVATE);
 		editorWait = spPref.edit();
 		// The kilometer reading saved by onLocationChanged is restored so the count continues
 		// after the service restarts.

@@ -197,7 +197,7 @@ public class FinalResultActivity extends ActionBarActivity {
 		// Keeps the display awake while this summary is open.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
-		spPref = getSharedPreferences("OldWaitAndKm", 0);
+		spPref = getSharedPreferences("OldWaitAndKm", Context.MODE_PRIVATE);
 		editorWait = spPref.edit();
 		
 		if (spPref == null) {

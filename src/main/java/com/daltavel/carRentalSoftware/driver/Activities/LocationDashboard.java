@@ -209,7 +209,7 @@ public class LocationDashboard extends FragmentActivity implements
             tabLayout();
             // org id
             orgId = String.valueOf(Utils.orgIdSharedPreferences(this));
-            spPref = getSharedPreferences("OldWaitAndKm", 0);
+            spPref = getSharedPreferences("OldWaitAndKm", Context.MODE_PRIVATE);
             editorWait = spPref.edit();
             if (spPref == null) {
 
@@ -249,7 +249,7 @@ public class LocationDashboard extends FragmentActivity implements
             }
             // Resuming an already started journey
             if (mAction == 1) {
-                broadCastPref = getSharedPreferences("BroadCastVal", 0);
+                broadCastPref = getSharedPreferences("BroadCastVal", Context.MODE_PRIVATE);
                 editorBrod = broadCastPref.edit();
                 editorBrod.putInt("CastVal", 1).commit();
                 // On resume, the running km comes from "OldStartKmBg", which the tracking

@@ -999,7 +999,7 @@ public class TotalFare extends ActionBarActivity {
 			if(result!= null){
 				// Both paths clear the "OldWaitAndKm" start KM and waiting time back to 0 once the
 				// booking is being closed.
-				SharedPreferences spPref = getSharedPreferences("OldWaitAndKm", 0);
+				SharedPreferences spPref = getSharedPreferences("OldWaitAndKm", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editorWait = spPref.edit();
 				editorWait.putFloat("OldStartKmBg", 0).commit();
 				editorWait.putInt("OldWatinTimeBg",0).commit();
@@ -1063,7 +1063,7 @@ public class TotalFare extends ActionBarActivity {
 				// record, and the result screen gets 0 for pay status, net amount and ISPOINT.
 				BookingLocalDao bld = new BookingLocalDao(mContext);
 				bld.updateSatusandSubmitStatus(bdm.getBookingId(),mToll.getText().toString(),mState.getText().toString(),mParking.getText().toString(),mRefresh.getText().toString(),tvEndDateTime.getText().toString(),tvEndTime.getText().toString(),edtEndKm.getText().toString());
-				SharedPreferences spPref = getSharedPreferences("OldWaitAndKm", 0);
+				SharedPreferences spPref = getSharedPreferences("OldWaitAndKm", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editorWait = spPref.edit();
 				editorWait.putFloat("OldStartKmBg", 0).commit();
 				editorWait.putInt("OldWatinTimeBg",0).commit();
