@@ -1056,7 +1056,7 @@ public class LocationDashboard extends FragmentActivity implements
                                         // Used for formatting digit to be in 2
                                         // digits only
                                         mToast.setText("Time left : "
-                                                + convertSecondsToHMmSs((long) millisUntilFinished / 1000) + " ");
+                                                + convertSecondsToHMmSs(millisUntilFinished / 1000) + " ");
                                         mToast.show();
 
                                     }
@@ -1630,7 +1630,7 @@ public class LocationDashboard extends FragmentActivity implements
             inten.putExtra("startread", startKM1);
             inten.putExtra("waitingtime",
                     timeWhenStopped / 1000);
-            inten.putExtra("FILE1", (BookingDataModel) bdm);
+            inten.putExtra("FILE1", bdm);
             startActivity(inten);
             // Below API 14 only this screen closes. From API 14 on, every activity in the task
             // closes with it.
