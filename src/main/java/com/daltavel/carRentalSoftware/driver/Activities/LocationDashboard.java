@@ -402,8 +402,7 @@ public class LocationDashboard extends FragmentActivity implements
         try {
             checkPlayServices();
             float oldStartKmm = spPref.getFloat("OldStartKmBg", 0);
-            Float boxedStartKm = oldStartKmm;
-            if (boxedStartKm != null) {
+            if (Float.valueOf(oldStartKmm) != null) {
 
                 mReading.setText(String.valueOf(oldStartKmm));
             }
@@ -582,8 +581,7 @@ public class LocationDashboard extends FragmentActivity implements
 
         float startKmm = spPref.getFloat("OldStartKmBg", 0);
         try {
-            Float boxedStartKm = startKmm;
-            if (boxedStartKm != null) {
+            if (Float.valueOf(startKmm) != null) {
 
                 mReading.setText(String.valueOf(startKmm));
             } else {
