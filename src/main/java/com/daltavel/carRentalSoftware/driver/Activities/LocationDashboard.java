@@ -1248,7 +1248,7 @@ public class LocationDashboard extends FragmentActivity implements
                                         timeWhenStopped / 1000);
                                 inten.putExtra("FILE1", bdm);
                                 startActivity(inten);
-                                if (Build.VERSION.SDK_INT < 14) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                     finish();
                                 } else {
                                     finishAffinity();
@@ -1632,7 +1632,7 @@ public class LocationDashboard extends FragmentActivity implements
             startActivity(inten);
             // Below API 14 only this screen closes. From API 14 on, every activity in the task
             // closes with it.
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 finish();
             } else {
                 finishAffinity();
