@@ -61,7 +61,7 @@ public class AndroidLocationServices extends Service implements LocationListener
 
 	Context context;
 	long dateForLatlngSecond;
-	Location mlocationManager;
+	Location mLastKnownLocation;
 	private SharedPreferences globalStatus,insPref;
 	private SharedPreferences myPrefs;
 	private static int accuracyReturnFromServerSide = 21;
@@ -551,20 +551,20 @@ public class AndroidLocationServices extends Service implements LocationListener
 					    // one when it is disabled. getLastKnownLocation may return null, and the
 					    // NullPointerException that follows is swallowed by the outer catch.
 					    if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-					    	mlocationManager = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+					    	mLastKnownLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 					    } else {
-					    	mlocationManager = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+					    	mLastKnownLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 					    }
 					    
-					    String lat = String.valueOf(mlocationManager.getLatitude());
-						String lng = String.valueOf(mlocationManager.getLongitude());
+					    String lat = String.valueOf(mLastKnownLocation.getLatitude());
+						String lng = String.valueOf(mLastKnownLocation.getLongitude());
 						String dist = "0";
-						String speed = String.valueOf(mlocationManager.getSpeed());
-						String accuracy = String.valueOf(mlocationManager.getAccuracy());
-						String altitude = String.valueOf(mlocationManager.getAltitude());
-						String bearing = String.valueOf(mlocationManager.getBearing());
+						String speed = String.valueOf(mLastKnownLocation.getSpeed());
+						String accuracy = String.valueOf(mLastKnownLocation.getAccuracy());
+						String altitude = String.valueOf(mLastKnownLocation.getAltitude());
+						String bearing = String.valueOf(mLastKnownLocation.getBearing());
 						String extra = "0";
-						String provider = String.valueOf(mlocationManager.getProvider());
+						String provider = String.valueOf(mLastKnownLocation.getProvider());
 						int isSync = 0;
 						int row = 0;
 						dateForLatlngFirst  = System.currentTimeMillis();
@@ -608,20 +608,20 @@ public class AndroidLocationServices extends Service implements LocationListener
 							coutBeyondAcc = 0;
 							 LocationManager locationManager = (LocationManager) context.getSystemService(context.LOCATION_SERVICE);
 							    if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-							    	mlocationManager = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+							    	mLastKnownLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 							    } else {
-							    	mlocationManager = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+							    	mLastKnownLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 							    }
 							    
-							    String lat = String.valueOf(mlocationManager.getLatitude());
-								String lng = String.valueOf(mlocationManager.getLongitude());
+							    String lat = String.valueOf(mLastKnownLocation.getLatitude());
+								String lng = String.valueOf(mLastKnownLocation.getLongitude());
 								String dist = "0";
-								String speed = String.valueOf(mlocationManager.getSpeed());
-								String accuracy = String.valueOf(mlocationManager.getAccuracy());
-								String altitude = String.valueOf(mlocationManager.getAltitude());
-								String bearing = String.valueOf(mlocationManager.getBearing());
+								String speed = String.valueOf(mLastKnownLocation.getSpeed());
+								String accuracy = String.valueOf(mLastKnownLocation.getAccuracy());
+								String altitude = String.valueOf(mLastKnownLocation.getAltitude());
+								String bearing = String.valueOf(mLastKnownLocation.getBearing());
 								String extra = "0";
-								String provider = String.valueOf(mlocationManager.getProvider());
+								String provider = String.valueOf(mLastKnownLocation.getProvider());
 								int isSync = 0;
 								int row = 0;
 								dateForLatlngFirst  = System.currentTimeMillis();
