@@ -142,7 +142,7 @@ public class AndroidLocationServices extends Service implements LocationListener
 			String driverId =  driverModel.getDriverID(); 
 			try{
 				String flagService = params[0];
-				String dateAndTime = params[1];
+				String driverParam = params[1];
 			
 				DriverInfoDAO didao = new DriverInfoDAO(); 
 				responce = didao.accuracySetFromServerSide(Utils.domainServiceName(context),"1",driverId);
@@ -201,7 +201,7 @@ public class AndroidLocationServices extends Service implements LocationListener
 				asyTaskStatus = 1;
 				String flagService = params[0];
 				String lat = params[1];
-				String dateAndTime = params[2];
+				String lng = params[2];
 				String gps_tracking = params[3];
 				String androidId = Utils.getDeviceId(context);
 				UserLocalDAO u = new UserLocalDAO(context);
