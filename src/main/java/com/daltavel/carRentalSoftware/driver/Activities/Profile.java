@@ -194,8 +194,7 @@ public class Profile extends ActionBarActivity {
                 }
 
                 if (compare < 0) {
-                    // A duration of 0 matches Toast.LENGTH_SHORT.
-                    Toast.makeText(getApplicationContext(), "New version available for update!", 0).show();
+                    Toast.makeText(getApplicationContext(), "New version available for update!", Toast.LENGTH_SHORT).show();
                     String PACKAGE_NAME = getApplicationContext().getPackageName();
 
                     Intent intentdata = new Intent(Intent.ACTION_VIEW);
@@ -203,7 +202,7 @@ public class Profile extends ActionBarActivity {
                     startActivity(intentdata);
 
                 } else {
-                    Toast.makeText(getApplicationContext(), "Already updated!", 0).show();
+                    Toast.makeText(getApplicationContext(), "Already updated!", Toast.LENGTH_SHORT).show();
                 }
             }
         }
