@@ -90,7 +90,7 @@ public class SplashScreen extends Activity implements MyLocation.LocationResult 
 
         // Allows network calls on the main thread. The store version check below runs on its own
         // thread, so its timeout of up to 30 seconds does not hold up onCreate.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
