@@ -136,11 +136,10 @@ public class BookingDetailPage extends ActionBarActivity {
 				try {
 					Bitmap image = ((BitmapDrawable) signImage.getDrawable())
 							.getBitmap();
-					Bitmap icon = image;
 					Intent share = new Intent(Intent.ACTION_SEND);
 					share.setType("image/jpeg");
 					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-					icon.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+					image.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 					File f = new File(Environment.getExternalStorageDirectory()
 							+ File.separator + "customer_signature.jpg");
 					try {
