@@ -109,15 +109,15 @@ public class BookingRemoteDAO {
 
 				// The first row's Status decides the whole response, so an empty "Cargo" array
 				// throws a JSONException here instead of returning an empty list.
-				int valueTemp = Integer.parseInt(jArray.getJSONObject(0)
+				int firstStatus = Integer.parseInt(jArray.getJSONObject(0)
 						.getString("Status"));
 				responce = new ArrayList<BookingDataModel>();
-				int leng_gth = jArray.length();
+				int length = jArray.length();
 				// Any non-zero first status maps every row, including its own Status, so callers
 				// must check each entry's status themselves.
-				if (valueTemp != 0) {
+				if (firstStatus != 0) {
 
-					for (int i = 0; i < leng_gth; i++) {
+					for (int i = 0; i < length; i++) {
 						JSONObject incomingResponce = null;
 						BookingDataModel bdm = new BookingDataModel();
 						incomingResponce = jArray.getJSONObject(i);
@@ -229,7 +229,7 @@ public class BookingRemoteDAO {
 
 					}
 
-				} else if (valueTemp == 0) {
+				} else if (firstStatus == 0) {
 					// Status 0: return a single entry carrying only that status
 					responce = new ArrayList<BookingDataModel>();
 					BookingDataModel bdm = new BookingDataModel();
