@@ -8,13 +8,12 @@ import android.database.sqlite.SQLiteDatabase;
 import com.daltavel.carRentalSoftware.driver.models.DriverProfileModel;
 
 /**
- * Data access for the local "user" table holding the driver profile. TABLE_LOCATION here names
- * that table, not location data.
+ * Data access for the local "user" table holding the driver profile.
  */
 public class UserLocalDAO {
 
 	private DatabaseHelper dbHelper;
-	private static final String TABLE_LOCATION = "user";
+	private static final String TABLE_USER = "user";
 	
 	private Cursor cursor;
 	private DriverProfileModel driverprofile = null;
@@ -57,7 +56,7 @@ public class UserLocalDAO {
 			if (ccrDB == null) {
 				this.ccrDB = dbHelper.getDatabase();
 				}
-			rowID = ccrDB.insert(TABLE_LOCATION, null, contentValues);
+			rowID = ccrDB.insert(TABLE_USER, null, contentValues);
 		} catch (Exception e) {
 		}
 		return (rowID == -1) ? -1 : 1;
@@ -69,7 +68,7 @@ public class UserLocalDAO {
 	 */
 	public DriverProfileModel getUserInfo() {
 		DriverProfileModel dpm = null;
-		String sql = "select  * from " + TABLE_LOCATION + " ";
+		String sql = "select  * from " + TABLE_USER + " ";
 		cursor = null;
 		try {
 			if (ccrDB == null) {
@@ -104,7 +103,7 @@ public class UserLocalDAO {
 	 */
 	public int isRegistered() {
 		int count = 0;
-		String sql = "select * from " + TABLE_LOCATION
+		String sql = "select * from " + TABLE_USER
 				+ "  ";
 		cursor = null;
 		try {
