@@ -50,8 +50,8 @@ public class ExpendableServices {
 			nameValuePairs.add(news_flag);
 			NameValuePair news_orgid = new BasicNameValuePair("orgid",String.valueOf(orgid));
 			nameValuePairs.add(news_orgid);
-			NameValuePair news_drivercode  = new BasicNameValuePair("driverid",String.valueOf(driverid));
-			nameValuePairs.add(news_drivercode);
+			NameValuePair news_driverid  = new BasicNameValuePair("driverid",String.valueOf(driverid));
+			nameValuePairs.add(news_driverid);
 			
 			// Values are URL-encoded as UTF-8 and sent in the query string. No body is written and
 			// no method is set, so HttpURLConnection issues a GET. A null argument passes through
@@ -206,8 +206,8 @@ public class ExpendableServices {
 			nameValuePairs.add(news_orgid);
 			NameValuePair news_locationid = new BasicNameValuePair("locationid",String.valueOf(locationid));
 			nameValuePairs.add(news_locationid);
-			NameValuePair news_drivercode  = new BasicNameValuePair("driverid",String.valueOf(driverid));
-			nameValuePairs.add(news_drivercode);
+			NameValuePair news_driverid  = new BasicNameValuePair("driverid",String.valueOf(driverid));
+			nameValuePairs.add(news_driverid);
 			NameValuePair news_driverbookingid  = new BasicNameValuePair("bookingid",String.valueOf(bookingid));
 			nameValuePairs.add(news_driverbookingid);
 			String paramString = URLEncodedUtils.format(nameValuePairs, "utf-8");
@@ -287,8 +287,8 @@ public class ExpendableServices {
 			// The bookingid argument is sent under the "locationid" key expected by this service.
 			NameValuePair news_locationid = new BasicNameValuePair("locationid",String.valueOf(bookingid));
 			nameValuePairs.add(news_locationid);
-			NameValuePair news_drivercode = new BasicNameValuePair("driverid",String.valueOf(driverid));
-			nameValuePairs.add(news_drivercode);
+			NameValuePair news_driverid = new BasicNameValuePair("driverid",String.valueOf(driverid));
+			nameValuePairs.add(news_driverid);
 			
 			String paramString = URLEncodedUtils.format(nameValuePairs, "utf-8");
 			String url = endpointUrl + "?" + paramString;
@@ -366,8 +366,8 @@ public class ExpendableServices {
 			String endpointUrl = requestUrl+"AppsWebServicesBookingTracking.asmx/InformBookingStatusToAll";
 			HttpPost httpPost = new HttpPost(endpointUrl);
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			NameValuePair news_flag = new BasicNameValuePair("journeyStatus",String.valueOf(journeyStatus));
-			nameValuePairs.add(news_flag);
+			NameValuePair news_journeyStatus = new BasicNameValuePair("journeyStatus",String.valueOf(journeyStatus));
+			nameValuePairs.add(news_journeyStatus);
 			NameValuePair news_orgid = new BasicNameValuePair("orgid",String.valueOf(orgid));
 			nameValuePairs.add(news_orgid);
 			NameValuePair news_bookingId = new BasicNameValuePair("bookingid",String.valueOf(bookingId));
@@ -427,14 +427,14 @@ public class ExpendableServices {
 			String endpointUrl = requestUrl+"AppsWebServicesDriveDispatchSystem.asmx/BroadCastBookingByDriver";
 			HttpPost httpPost = new HttpPost(endpointUrl);
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			NameValuePair news_flag = new BasicNameValuePair("orgid",String.valueOf(orgid));
-			nameValuePairs.add(news_flag);
-			NameValuePair news_orgid = new BasicNameValuePair("driverid",String.valueOf(driverid));
+			NameValuePair news_orgid = new BasicNameValuePair("orgid",String.valueOf(orgid));
 			nameValuePairs.add(news_orgid);
-			NameValuePair news_locationid = new BasicNameValuePair("items",String.valueOf(items));
-			nameValuePairs.add(news_locationid);
-			NameValuePair news_drivercode = new BasicNameValuePair("bookingid",String.valueOf(bookingid));
-			nameValuePairs.add(news_drivercode);
+			NameValuePair news_driverid = new BasicNameValuePair("driverid",String.valueOf(driverid));
+			nameValuePairs.add(news_driverid);
+			NameValuePair news_items = new BasicNameValuePair("items",String.valueOf(items));
+			nameValuePairs.add(news_items);
+			NameValuePair news_bookingid = new BasicNameValuePair("bookingid",String.valueOf(bookingid));
+			nameValuePairs.add(news_bookingid);
 			
 			String paramString = URLEncodedUtils.format(nameValuePairs, "utf-8");
 			String url = endpointUrl + "?" + paramString;
@@ -515,8 +515,8 @@ public class ExpendableServices {
 			nameValuePairs.add(news_flag);
 			NameValuePair news_orgid = new BasicNameValuePair("orgid",String.valueOf(orgid));
 			nameValuePairs.add(news_orgid);
-			NameValuePair news_drivercode  = new BasicNameValuePair("driverid",String.valueOf(driverid));
-			nameValuePairs.add(news_drivercode);
+			NameValuePair news_driverid  = new BasicNameValuePair("driverid",String.valueOf(driverid));
+			nameValuePairs.add(news_driverid);
 			
 			String paramString = URLEncodedUtils.format(nameValuePairs, "utf-8");
 			String url = endpointUrl + "?" + paramString;
