@@ -100,11 +100,11 @@ public class GetNotification {
 					// throw.
 					responce.setNetTotalAmount(Float.parseFloat(incomingResponce.getString("NetTotalAmount")));
 					responce.setTotalTime(incomingResponce.getString("TotalHours"));
-					String getVal = incomingResponce.getString("IsPointToPoint");
+					String pointToPoint = incomingResponce.getString("IsPointToPoint");
 					// getString never returns null (a missing key throws instead), so the else
 					// branch cannot run.
-					if(getVal!=null){
-						responce.setIsPointToPoint(Integer.parseInt(getVal));
+					if(pointToPoint!=null){
+						responce.setIsPointToPoint(Integer.parseInt(pointToPoint));
 					}else{
 						responce.setIsPointToPoint(0);
 					}
