@@ -424,7 +424,7 @@ public class LocationData {
 	 * With several rows, the model from the last row wins; null when the table is empty.
 	 */
 	public LocationModel gettUserInfo() {
-		LocationModel dpm = null;
+		LocationModel lm = null;
 		String sql = "select  * from " + TABLE_LOCATION + " ";
 		cursor = null;
 		try {
@@ -435,14 +435,14 @@ public class LocationData {
 			if (cursor != null) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					dpm = new LocationModel();
-					dpm.setStartKM(cursor.getString(cursor.getColumnIndex("startkm")));
+					lm = new LocationModel();
+					lm.setStartKM(cursor.getString(cursor.getColumnIndex("startkm")));
 					cursor.moveToNext();
 				}
 				cursor.close();
 			}
 		} catch (Exception e) {
 		}
-		return dpm;
+		return lm;
 	}  
 }
