@@ -94,9 +94,7 @@ public class BookingRemoteDAO {
 
 			HttpURLConnection connection;
 
-			String url1 = finalUrl;
-
-			connection = (HttpURLConnection) new URL(url1).openConnection();
+			connection = (HttpURLConnection) new URL(finalUrl).openConnection();
 			// Only the connect timeout is set; reading the response has no explicit timeout.
 			connection.setConnectTimeout(5 * 60 * 1000);
 			if (connection != null) {
