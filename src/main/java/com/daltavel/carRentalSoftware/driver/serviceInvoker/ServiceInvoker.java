@@ -5,6 +5,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -32,7 +33,7 @@ public class ServiceInvoker {
 			StatusLine statusLine = httpResponse.getStatusLine();
 			// Only an exact 200 reads the body; every other status, including other 2xx codes,
 			// leaves content null.
-			if (statusLine.getStatusCode() == 200) {
+			if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
 
 				HttpEntity entity = httpResponse.getEntity();
 				InputStream in = entity.getContent();
