@@ -310,8 +310,7 @@ public class LocationData {
 						+ " where BookingId=? ";
 				ccrDB.execSQL(sql, new Object[] { startkm, BookingId });
 				BookingLocalDao bld = new BookingLocalDao(context);
-				BookingDataModel bookingData = new BookingDataModel();
-				bookingData = bld.getBooking(Integer.parseInt(BookingId));
+				BookingDataModel bookingData = bld.getBooking(Integer.parseInt(BookingId));
 				strReturn = bookingData.getStartkm();
 			} catch (Exception e) {
 
@@ -337,8 +336,7 @@ public class LocationData {
 						+ ", WaitingTime=? where BookingId=?";
 				ccrDB.execSQL(sql, new Object[] { endkm, waitingTime, BookingId });
 				BookingLocalDao bld = new BookingLocalDao(context);
-				BookingDataModel bookingData = new BookingDataModel();
-				bookingData = bld.getBooking(Integer.parseInt(BookingId));
+				BookingDataModel bookingData = bld.getBooking(Integer.parseInt(BookingId));
 				status = true;
 			} catch (Exception e) {
 			}
@@ -424,7 +422,7 @@ public class LocationData {
 	 * With several rows, the model from the last row wins; null when the table is empty.
 	 */
 	public LocationModel gettUserInfo() {
-		LocationModel dpm = null;
+		LocationModel lm = null;
 		String sql = "select  * from " + TABLE_LOCATION + " ";
 		cursor = null;
 		try {
@@ -435,14 +433,14 @@ public class LocationData {
 			if (cursor != null) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					dpm = new LocationModel();
-					dpm.setStartKM(cursor.getString(cursor.getColumnIndex("startkm")));
+					lm = new LocationModel();
+					lm.setStartKM(cursor.getString(cursor.getColumnIndex("startkm")));
 					cursor.moveToNext();
 				}
 				cursor.close();
 			}
 		} catch (Exception e) {
 		}
-		return dpm;
+		return lm;
 	}  
 }
