@@ -1304,7 +1304,7 @@ public class LocationDashboard extends FragmentActivity implements
                             && driverId != null) {
                         InformBookingStatusToAll informBookingStatusToAll = new InformBookingStatusToAll();
                         // The order of these seven values must match the parameter order of
-                        // loginJson.
+                        // bookingStatusJson.
                         String userData[] = new String[7];
                         userData[0] = orgId;
                         userData[1] = String.valueOf(bookingId);
@@ -1435,7 +1435,7 @@ public class LocationDashboard extends FragmentActivity implements
     /**
      * This builds the status request body. It returns null if a value cannot be put into the JSON.
      */
-    public static String loginJson(String OrgId, String bookingId, String DeviceId, String DriverId,
+    public static String bookingStatusJson(String OrgId, String bookingId, String DeviceId, String DriverId,
                                    String journeyStatus, String Lat, String Lng) {
         JSONObject json = new JSONObject();
 
@@ -1553,7 +1553,7 @@ public class LocationDashboard extends FragmentActivity implements
                 response = serviceInvoker
                         .sendJson(
                                 requestUrl,
-                                loginJson(urls[0].toString(),
+                                bookingStatusJson(urls[0].toString(),
                                         urls[1].toString(), urls[2].toString(),
                                         urls[3].toString(), urls[4].toString(),
                                         urls[5].toString(), urls[6].toString()));
@@ -1602,7 +1602,7 @@ public class LocationDashboard extends FragmentActivity implements
                 response = serviceInvoker
                         .sendJson(
                                 requestUrl,
-                                loginJson(urls[0].toString(),
+                                bookingStatusJson(urls[0].toString(),
                                         urls[1].toString(), urls[2].toString(),
                                         urls[3].toString(), urls[4].toString(),
                                         urls[5].toString(), urls[6].toString()));

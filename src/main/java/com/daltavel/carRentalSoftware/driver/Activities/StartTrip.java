@@ -4,7 +4,7 @@
  * dialog, it records the reading and opens LocationDashboard. The booking arrives as a serialized
  * BookingDataModel under the "FILE1" extra and is passed on under the same key. When a network is
  * available it also reports journey status "1" through InformBookingStatusToAll, which posts the
- * JSON built by loginJson together with the device's last network location.
+ * JSON built by bookingStatusJson together with the device's last network location.
  */
 package com.daltavel.carRentalSoftware.driver.Activities;
 
@@ -371,7 +371,7 @@ public class StartTrip extends ActionBarActivity {
             try {
                 // Expects seven strings in the order orgId, bookingId, deviceId, driverId, status,
                 // lat, lng. Any exception is printed and the null response is returned.
-                response = serviceInvoker.sendJson(requestUrl, loginJson(urls[0].toString(), urls[1].toString(), urls[2].toString(), urls[3].toString(), urls[4].toString(), urls[5].toString(), urls[6].toString()));
+                response = serviceInvoker.sendJson(requestUrl, bookingStatusJson(urls[0].toString(), urls[1].toString(), urls[2].toString(), urls[3].toString(), urls[4].toString(), urls[5].toString(), urls[6].toString()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -422,7 +422,7 @@ public class StartTrip extends ActionBarActivity {
 
         if (Utils.isNetworkAvailable(mContext) && lat != null && lng != null) {
 
-            // Argument order must match loginJson's parameters, because doInBackground passes
+            // Argument order must match bookingStatusJson's parameters, because doInBackground passes
             // urls[0..6] straight through.
             new InformBookingStatusToAll().execute(orgId, String.valueOf(bookingId), deviceId, driverId, number, lat, lng);
         }
@@ -431,11 +431,11 @@ public class StartTrip extends ActionBarActivity {
 
     /**
      * Builds a flat JSON object of string values and returns null on JSONException. For example,
-     * loginJson("3","12","d","7","1","0.00","0.00") gives
+     * bookingStatusJson("3","12","d","7","1","0.00","0.00") gives
      * {"OrgId":"3","BookingId":"12","DeviceId":"d","DriverId":"7","journeyStatus":"1","Lat":"0.00","Lng":"0.00"}.
      * Key order in the output is not guaranteed.
      */
-    public static String loginJson(String OrgId, String bookingId,
+    public static String bookingStatusJson(String OrgId, String bookingId,
                                    String DeviceId, String DriverId,
                                    String journeyStatus, String Lat, String Lng) {
         JSONObject json = new JSONObject();
