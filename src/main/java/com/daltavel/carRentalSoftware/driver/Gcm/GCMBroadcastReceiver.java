@@ -68,7 +68,7 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 		 
 			
 		    broadCastPref = context.getSharedPreferences(
-					"BroadCastVal", 0);
+					"BroadCastVal", Context.MODE_PRIVATE);
 			editorBrod = broadCastPref.edit(); 
 			
 				
@@ -123,7 +123,7 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 				 globalStatus = context.getSharedPreferences("GlobalStatus", Context.MODE_PRIVATE);
 	        		int globalstatusVal = globalStatus.getInt("Status", 11);
 	                
-	                lm = (LocationManager) context.getSystemService("location");
+	                lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 	    	       
 	    	        // getLastKnownLocation returns null while the network provider has no fix yet;
 	    	        // then no position is sent.
