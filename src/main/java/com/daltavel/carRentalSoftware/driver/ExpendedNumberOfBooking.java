@@ -139,7 +139,7 @@ public class ExpendedNumberOfBooking extends ActionBarActivity {
 		BookingLocalDao dldao1 = new BookingLocalDao(mContext);
 		listDatabooking = new ArrayList<BookingDataModel>();
 		listDatabooking = dldao1.getAllBooking(8, 0);
-		myPrefs = getSharedPreferences("LocationId", 0);
+		myPrefs = getSharedPreferences("LocationId", MODE_PRIVATE);
 		locationid = myPrefs.getString("LocId", "");
 		// The editor must exist before refreshBookingFromServer, which writes DriverId into the
 		// same LocationId preferences.
