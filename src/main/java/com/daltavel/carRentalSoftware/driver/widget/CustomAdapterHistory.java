@@ -117,15 +117,15 @@ public class CustomAdapterHistory extends BaseAdapter {
 
 		// All three branches hide both payment labels, so pay status never changes what is shown.
 		if (rowItem.getPayStatus() == 1) {
-			// The value 8 is View.GONE, so the label takes no space in the row.
-			holder.textPaid.setVisibility(8);
-			holder.txtPaynow.setVisibility(8);
+			// View.GONE means the label takes no space in the row.
+			holder.textPaid.setVisibility(View.GONE);
+			holder.txtPaynow.setVisibility(View.GONE);
 		} else if (rowItem.getPayStatus() == 0) {
-			holder.textPaid.setVisibility(8);
-			holder.txtPaynow.setVisibility(8);
+			holder.textPaid.setVisibility(View.GONE);
+			holder.txtPaynow.setVisibility(View.GONE);
 		} else{
-			holder.textPaid.setVisibility(8);
-			holder.txtPaynow.setVisibility(8);}
+			holder.textPaid.setVisibility(View.GONE);
+			holder.txtPaynow.setVisibility(View.GONE);}
 
 		return convertView;
 	}
