@@ -359,8 +359,8 @@ public class SwapingAdapter extends PagerAdapter {
 				if (result.get(0).getStatus() == 1) {
 					Toast.makeText(context, result.get(0).getMessage(), Toast.LENGTH_LONG).show();
 
-					Intent aa = new Intent(context.getApplicationContext(), BroadCastActivity.class);
-					context.startActivity(aa);
+					Intent in = new Intent(context.getApplicationContext(), BroadCastActivity.class);
+					context.startActivity(in);
 
 				} else {
 					Toast.makeText(context, result.get(0).getMessage(), 1000).show();
