@@ -48,7 +48,7 @@ public class BaseAdapterClass extends ArrayAdapter<BookingDataModel> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		BookingDataModel BookingDataModel = getItem(position);
+		BookingDataModel booking = getItem(position);
 
 		LayoutInflater mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -75,9 +75,9 @@ public class BaseAdapterClass extends ArrayAdapter<BookingDataModel> {
 
 		// The view named noOfBooking gets the location name and locationName gets the booking
 		// count; the layout ids decide where each shows.
-		holder.noOfBooking.setText(BookingDataModel.getLocationName());
+		holder.noOfBooking.setText(booking.getLocationName());
 
-		holder.locationName.setText(BookingDataModel.getNoOfBooking());
+		holder.locationName.setText(booking.getNoOfBooking());
 		
 		// Odd positions get the lighter shade, so adjacent rows always differ.
 		if (position % 2 == 1) {  
