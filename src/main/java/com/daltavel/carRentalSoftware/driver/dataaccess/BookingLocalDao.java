@@ -45,7 +45,8 @@ public class BookingLocalDao {
 		long rowID = -1;
 		try {
 			for (int in = 0; in < data.size(); in++) {
-				BookingDataModel bd = data.get(in);
+				BookingDataModel bd = new BookingDataModel();
+				bd = data.get(in);
 
 				ContentValues contentValues = new ContentValues();
 				contentValues.put("RowNumber", bd.getRowNumber());

@@ -310,7 +310,8 @@ public class LocationData {
 						+ " where BookingId=? ";
 				ccrDB.execSQL(sql, new Object[] { startkm, BookingId });
 				BookingLocalDao bld = new BookingLocalDao(context);
-				BookingDataModel bookingData = bld.getBooking(Integer.parseInt(BookingId));
+				BookingDataModel bookingData = new BookingDataModel();
+				bookingData = bld.getBooking(Integer.parseInt(BookingId));
 				strReturn = bookingData.getStartkm();
 			} catch (Exception e) {
 
@@ -336,7 +337,8 @@ public class LocationData {
 						+ ", WaitingTime=? where BookingId=?";
 				ccrDB.execSQL(sql, new Object[] { endkm, waitingTime, BookingId });
 				BookingLocalDao bld = new BookingLocalDao(context);
-				BookingDataModel bookingData = bld.getBooking(Integer.parseInt(BookingId));
+				BookingDataModel bookingData = new BookingDataModel();
+				bookingData = bld.getBooking(Integer.parseInt(BookingId));
 				status = true;
 			} catch (Exception e) {
 			}
