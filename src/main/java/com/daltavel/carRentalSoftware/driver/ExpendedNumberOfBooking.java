@@ -221,11 +221,12 @@ public class ExpendedNumberOfBooking extends ActionBarActivity {
 					l1.setVisibility(View.VISIBLE);
 					texterror.setText(result.get(0).getMessage());
 
+				} else {
+					l2.setVisibility(View.VISIBLE);
 				}
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
-				l2.setVisibility(status == 0 ? View.INVISIBLE : View.VISIBLE);
 				adapter = new ExpendedNumberCustomRow(mContext, R.layout.expected_booking_custom_list, result);
 				listBooking.setAdapter(adapter);
 
